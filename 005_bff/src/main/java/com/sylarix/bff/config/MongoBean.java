@@ -1,0 +1,4 @@
+package com.sylarix.bff.config;
+
+public class MongoBean {
+}

@@ -1,0 +1,7 @@
+package com.sylarix.bff.helpers;
+
+public class ExtendResourceHelper {
+    public static void formDesignToExtendResource() {
+
+    }
+}
