@@ -809,4 +809,17 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
     public <T> List<T> queryForList(String sql, Class<T> returnType, Object... params) {
         return jdbcTemplate.query(sql, new BeanPropertyRowMapper<>(returnType), params);
     }
+
+    /**
+     * ORDER BY without a dialect's collation; the MySQL processor overrides it.
+     */
+    @Override
+    public String getOrderBySql(Pageable pageable) {
+        if (pageable.getSort().isUnsorted()) {
+            return " ORDER BY CREATE_TIME DESC";
+        }
+        return " ORDER BY " + pageable.getSort().stream()
+                .map(order -> order.getProperty().replaceAll("[^\\w.]", "") + (order.getDirection().isDescending() ? " DESC" : " ASC"))
+                .collect(Collectors.joining(","));
+    }
 }

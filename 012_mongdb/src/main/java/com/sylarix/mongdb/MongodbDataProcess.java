@@ -62,14 +62,14 @@ public class MongodbDataProcess extends AbstractDataProcessInterface {
     }
 
     @Override
-    public Page queryDraftList(Pageable pageable, Optional<FormDesign> formDesignOptional,String userId) {
+    public Page queryDraftList(Pageable pageable, Optional<FormDesign> formDesignOptional,String userId, String queryCriteriaItems) {
         // Optional.get throws NoSuchElementException when empty, so callers must pass a present
         // design.
         return formDataService.queryDraftList(pageable,formDesignOptional.get().getId(),userId);
     }
 
     @Override
-    public Page queryAllWithoutWorkflow(Pageable pageable, Optional<FormDesign> formDesignOptional,String queryCriteriaItems) {
+    public Page queryAllWithoutWorkflow(Pageable pageable, Optional<FormDesign> formDesignOptional,String queryCriteriaItems, String userId) {
         // Same call as querySelfWithoutWorkflow, except null goes where the user id would.
         return formDataService.query(pageable,formDesignOptional.get().getId(),null,queryCriteriaItems);
     }

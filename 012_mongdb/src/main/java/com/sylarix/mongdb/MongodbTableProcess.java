@@ -40,4 +40,9 @@ public class MongodbTableProcess extends AbstractTableProcessInterface {
     public void addColumn(TableChange tableChange) {
 
     }
+
+    @Override
+    public String buildInsertSql(TableChange tableChange) {
+        return null;
+    }
 }

@@ -78,10 +78,15 @@ public class OracleTableProcess extends AbstractTableProcessInterface {
         }
     }
     private void insertProcess(TableChange tableChange) {
+        jdbcTemplate.execute(buildInsertSql(tableChange));
+    }
+
+    @Override
+    public String buildInsertSql(TableChange tableChange) {
         StringBuilder stringBuilder = new StringBuilder();
         String columnStr = productInsertColumnStr(tableChange.getColumns());
         stringBuilder.append("create table ").append(tableChange.getTableName()).append("(").append(columnStr).append(")");
-        jdbcTemplate.execute(stringBuilder.toString());
+        return stringBuilder.toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sylarix.core.service;
 
+import com.sylarix.data.ao.GroupToApplicationParamAO;
 import com.sylarix.workflow.UiasResource;
 
 /**
@@ -18,7 +19,12 @@ public interface GroupService {
     void rename(UiasResource uiasResource);
 
     /**
-     * @description：从uias中删除应用组
+     * @description：从uias中删除应用组，返回分组的资源id
      */
-    void deleteGroup(String appId, String appCode);
+    String deleteGroup(String appId, String appCode);
+
+    /**
+     * @description：将分组提升为应用
+     */
+    void groupToApplication(GroupToApplicationParamAO param);
 }

@@ -539,7 +539,7 @@ public class FormDataController implements FormDataApis {
         if (CollUtil.isEmpty(excelParamAO.getColumns())){
             throw new FormException("导出列不可为空");
         }
-        PageRequest pageable = PageRequest.of(0,Integer.MAX_VALUE,new Sort(excelParamAO.getSort().getDirection(),excelParamAO.getSort().getName()));
+        PageRequest pageable = PageRequest.of(0,Integer.MAX_VALUE,Sort.by(excelParamAO.getSort().getDirection(),excelParamAO.getSort().getName()));
         Optional<FormDesign> formDesignOptional = formDesignService.find(excelParamAO.getFormDesignId());
         //分页数据集合
         Page pageList = dataProcessInterface.querySearchValues(pageable, formDesignOptional, excelParamAO.getUserId(), excelParamAO.getDeptId(), JSON.toJSONString(excelParamAO.getQueryCriteriaItems()));

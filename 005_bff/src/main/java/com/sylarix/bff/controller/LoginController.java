@@ -165,7 +165,7 @@ public class LoginController {
         // 构建当前登录用户的信息，供按权限控制使用
         LoginUserVO currentUser = loginUserService.getLoginUser(userId, deptId);
 
-        List<FormMenu> formMenus = formDesignService.findAllPublishedFormsWithoutApplication()
+        List<FormMenu> formMenus = formDesignService.findAllPublishedForms()
                 .stream()
                 .flatMap(form -> getFormResources(currentUser, form,false))
                 .map(formMenu -> new FormMenu(formMenu.getId(), formMenu.getTitle(), formMenu.getFormDesignId()))

@@ -158,7 +158,7 @@ public class VersionTaskManager {
         // deleted by hand.
         if (!versionTaskRepository.tryReleaseLock(versionTaskSetting.getLogTableName())) {
             log.error("释放锁失败，为了保证下一次数据库版本升级任务能正常执行，请手动释放锁");
-            log.error("请登录数据库，手动执行删除语句：delete from VERSION_TASK_MANAGER_LOCK where LOG_TABLE_NAME='" + versionTaskSetting.getLogTableName() + "'");
+            log.error("请登录数据库，手动执行删除语句：delete from VERSION_TASK_LOCK where LOG_TABLE_NAME='" + versionTaskSetting.getLogTableName() + "'");
         }
     }
 

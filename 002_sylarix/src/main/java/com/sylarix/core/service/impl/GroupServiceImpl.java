@@ -1,25 +1,32 @@
 package com.sylarix.core.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.date.DateUtil;
 
 import com.google.common.collect.Lists;
 import com.sylarix.core.dao.DashboardDao;
 import com.sylarix.core.dao.FormDesignDao;
 import com.sylarix.core.exception.FormException;
+import com.sylarix.core.model.Application;
 import com.sylarix.core.model.ApplicationMenu;
 import com.sylarix.core.model.FormDesign;
 import com.sylarix.core.model.rescource.Dashboard;
 import com.sylarix.core.service.ApplicationMenuService;
+import com.sylarix.core.service.ApplicationService;
 import com.sylarix.core.service.GroupService;
 import com.sylarix.core.service.ResourceService;
+import com.sylarix.data.ao.GroupToApplicationParamAO;
 import com.sylarix.helper.PushResourceService;
+import com.sylarix.resource.manager.ResourceManager;
 import com.sylarix.resource.model.ApplicationResourceModel;
 import com.sylarix.workflow.UiasResource;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -39,6 +46,10 @@ public class GroupServiceImpl implements GroupService {
 
     @Autowired
     private DashboardDao dashboardDao;
+    @Autowired
+    private ApplicationService applicationService;
+    @Autowired
+    private ResourceManager resourceManager;
     private PushResourceService pushResourceService;
 
     @Autowired
@@ -102,7 +113,7 @@ public class GroupServiceImpl implements GroupService {
     }
 
     @Override
-    public void deleteGroup(String applicationId,String groupId) {
+    public String deleteGroup(String applicationId,String groupId) {
         Optional<ApplicationMenu> applicationMenuOptional = applicationMenuService.getByApplicationId(applicationId);
         if (!applicationMenuOptional.isPresent()) {
             throw new FormException("菜单分组未找到");
@@ -160,7 +171,53 @@ public class GroupServiceImpl implements GroupService {
             //修改工作台，推送工作台
             applicationMenuService.update(applicationMenu);
             pushResourceService.pushApplication(applicationId);
-
+            return groupAppliactionMenu.getResourceId();
         }
+        return null;
+    }
+
+    @Override
+    public void groupToApplication(GroupToApplicationParamAO param) {
+        Optional<ApplicationMenu> applicationMenuOptional = applicationMenuService.getByApplicationId(param.getApplicationId());
+        if (!applicationMenuOptional.isPresent()) {
+            throw new FormException("菜单分组未找到");
+        }
+        ApplicationMenu applicationMenu = applicationMenuOptional.get();
+        ApplicationResourceModel group = applicationMenu.getMenu().stream()
+                .filter(a -> "group".equals(a.getExt()) && a.getId().equals(param.getGroupId())).findFirst()
+                .orElseThrow(() -> new FormException("分组未找到"));
+        // 新应用沿用原应用的创建人，以分组的资源作为应用资源
+        Application application = new Application();
+        BeanUtils.copyProperties(applicationService.getById(param.getApplicationId()), application, "id");
+        application.setTitle(group.getName());
+        application.setResourceId(group.getResourceId());
+        application.setCreateTime(DateUtil.formatDateTime(new Date()));
+        applicationService.update(application);
+        UiasResource uiasResource = new UiasResource();
+        uiasResource.setId(group.getResourceId());
+        uiasResource.setSuperId("0");
+        resourceManager.moveResource(uiasResource);
+        // 分组下的表单和仪表盘归入新应用
+        group.getChildren().forEach(a -> {
+            if ("dashboard".equals(a.getExt())) {
+                dashboardDao.findById(a.getId()).ifPresent(dashboard -> {
+                    dashboard.setAppId(application.getId());
+                    dashboardDao.save(dashboard);
+                });
+            } else {
+                formDesignDao.findById(a.getId()).ifPresent(formDesign -> {
+                    formDesign.setApplicationId(application.getId());
+                    formDesignDao.save(formDesign);
+                });
+            }
+        });
+        ApplicationMenu newApplicationMenu = new ApplicationMenu();
+        newApplicationMenu.setApplicationId(application.getId());
+        newApplicationMenu.setMenu(group.getChildren());
+        applicationMenuService.update(newApplicationMenu);
+        applicationMenu.getMenu().remove(group);
+        applicationMenuService.update(applicationMenu);
+        pushResourceService.pushApplication(param.getApplicationId());
+        pushResourceService.pushApplication(application.getId());
     }
 }

@@ -20,7 +20,7 @@ public class FlowIdeaServiceImpl extends BaseServiceImpl<FlowIdeaDao, FlowIdea> 
 		value[0] = formValueId;
 		key[1] = "type";
 		value[1] = 1;
-		return baseDao.findByProps(key, value, "create_time asc");
+		return baseDao.findByProps(key, value, "createTime asc");
 	}
 
 	@Override

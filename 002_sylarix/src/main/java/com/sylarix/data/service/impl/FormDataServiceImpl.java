@@ -102,7 +102,7 @@ public class FormDataServiceImpl extends BaseServiceImpl<FormDataDao, FormData> 
     @Override
     public FormData toflowFormData(FormData formData, FormDesign formDesign, String formValueId, String workItemId, JSONObject wfleveConfig, String userId) {
         boolean isDoneWorkItem = StrUtil.isEmpty(wfleveConfig.getString("wfleveid"));
-        List<CurrentWriteInfo> currentWriteInfoList = workFlowManager.getCurrentFlowInfo(formValueId, formDesign.getCurrentFlowConfig().getId(), formData);
+        List<CurrentWriteInfo> currentWriteInfoList = workFlowManager.getCurrentFlowInfo(formValueId, formDesign.getCurrentFlowConfig().getId());
         formData.setCurrentWriteInfo(currentWriteInfoList);
 
         if (isDoneWorkItem) {

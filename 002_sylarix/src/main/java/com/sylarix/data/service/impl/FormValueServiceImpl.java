@@ -71,7 +71,14 @@ public class FormValueServiceImpl extends BaseServiceImpl<FormValueDao, FormValu
         if(!formDesignOptional.isPresent()){
             throw new RuntimeException("表单未找到");
         }
-        FormDesign formDesign = formDesignOptional.get();
+        saveOrUpdateFormData(formValue, formDesignOptional.get());
+        data.put("id", formValue.getId());
+        saveFormDataAO.setId(formValue.getId());
+        processIdea(saveFormDataAO);
+    }
+
+    @Override
+    public void saveOrUpdateFormData(FormValue formValue, FormDesign formDesign) {
         try {
             dataProcessInterface.saveOrUpdate(formValue, formDesign);
         }catch (Exception e){
@@ -93,9 +100,6 @@ public class FormValueServiceImpl extends BaseServiceImpl<FormValueDao, FormValu
                 sqlException.printStackTrace();
             }
         }
-        data.put("id", formValue.getId());
-        saveFormDataAO.setId(formValue.getId());
-        processIdea(saveFormDataAO);
     }
 
     private void processIdea(SaveFormDataAO saveFormDataAO){

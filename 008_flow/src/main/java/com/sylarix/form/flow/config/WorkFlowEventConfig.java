@@ -5,6 +5,7 @@ import com.sylarix.form.flow.idea.listener.IdeaListener;
 import com.sylarix.form.flow.sendback.listener.SendBackRecordListener;
 import com.sylarix.form.flow.sync.listener.PushDataListener;
 import com.sylarix.form.flow.sync.listener.SyncFlowDataToLocalListener;
+import com.sylarix.sdk.client.SinoFormEventClient;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -36,5 +37,13 @@ public class WorkFlowEventConfig {
         eventBus.register(pushDataListener);
         eventBus.register(syncFlowDataToLocalListener);
         return eventBus;
+    }
+
+    /**
+     * Posts flow events to the remote listeners registered through the SDK.
+     */
+    @Bean
+    public SinoFormEventClient sinoFormEventClient() {
+        return new SinoFormEventClient();
     }
 }
