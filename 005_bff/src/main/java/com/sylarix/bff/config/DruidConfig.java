@@ -27,6 +27,9 @@ public class DruidConfig {
     @Autowired
     private AppConfig appConfig;
 
+    @Autowired
+    private DBLogFilter dbLogFilter;
+
     @Bean("primaryDataSource")
     @Qualifier("primaryDataSource")
     @ConfigurationProperties("spring.datasource")
@@ -55,7 +58,7 @@ public class DruidConfig {
             filters.add(new SqlLogFilter());
         }
 
-        filters.add(new DBLogFilter());
+        filters.add(dbLogFilter);
         return filters;
     }
 
