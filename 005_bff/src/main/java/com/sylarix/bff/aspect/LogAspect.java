@@ -103,6 +103,10 @@ public class LogAspect {
             // Audit saving failures are caught inside sendLog and never change the returned
             // result.
             sendLog(logAnnotation, operRes, param, reqMap);
+            // 审计上下文按线程保存, 发送后清除, 线程复用时不带到之后的请求
+            LogSqlTool.setUniqueId(null);
+            LogSqlTool.setRequestInfo(null);
+            LogSqlTool.setSqlInfo(null);
             auditLog.debug("=====LogAspect 环绕通知结束=====");
             return obj;
         } else {
@@ -123,6 +127,8 @@ public class LogAspect {
             LogSqlTool.setUniqueId(uniqueId);
             LogSqlTool.setRequestInfo(json);
             LogSqlTool.setSqlInfo(new JSONArray());
+            // 资源id由本次调用的控制器设置, 不沿用线程上之前请求留下的值
+            LogSqlTool.setResourceId(null);
         } catch (Exception exp) {
             auditLog.error(exp.getMessage(), exp);
         }
