@@ -68,6 +68,6 @@ public class FormTemplateServiceImpl implements FormTemplateService {
 
     @Override
     public void updateTitilById(String title, String id) {
-      formTemplateDao.updateTitilById(title,id);
+      formTemplateDao.updateTitilById(id, title);
     }
 }
