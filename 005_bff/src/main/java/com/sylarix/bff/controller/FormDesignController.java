@@ -185,7 +185,8 @@ public class FormDesignController implements FormDesignApis {
             }
 
             log.info("流程信息推送开始，flowid：" + flowConfig.getId());
-            ((Document) formDesign.getFlowConfigs().get(i)).put("todoUrl", "/intellisense-form/" + formDesign.getId() + "/todo");
+            flowConfig.setTodoUrl("/intellisense-form/" + formDesign.getId() + "/todo");
+            ((Document) formDesign.getFlowConfigs().get(i)).put("todoUrl", flowConfig.getTodoUrl());
             flowDesignManager.saveOrUpdate(formDesign, flowConfig, ssoid);
             log.info("流程信息推送结束，flowid：" + flowConfig.getId());
         }
