@@ -1,5 +1,7 @@
 package com.sylarix.core.model;
 
+import com.mongodb.BasicDBObject;
+
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
@@ -24,4 +26,7 @@ public class FormTheme {
 
     @ApiModelProperty("是否默认主题，1 为默认（不可删除）")
     private String isDefault;
+
+    @ApiModelProperty("主题配置")
+    private BasicDBObject config;
 }

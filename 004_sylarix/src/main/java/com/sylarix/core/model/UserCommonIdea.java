@@ -18,4 +18,7 @@ public class UserCommonIdea {
 
     @ApiModelProperty("所属用户id")
     private String userId;
+
+    @ApiModelProperty("意见内容")
+    private String content;
 }

@@ -3,6 +3,8 @@ package com.sylarix.data.model;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
+import java.util.List;
+
 import lombok.Data;
 
 /**
@@ -20,4 +22,7 @@ public class UserQueryCriteria {
 
     @ApiModelProperty("用户id")
     private String userId;
+
+    @ApiModelProperty("查询条件集")
+    private List<QueryCriteriaItem> queryCriteriaItems;
 }
