@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -47,7 +48,8 @@ public class SequenceTypeController {
      */
     @PutMapping("/{sequenceTypeId}")
     @ApiOperation("序号类型更新")
-    public ResponseEntity update(String sequenceTypeId, @RequestBody SequenceType sequenceType) {
+    public ResponseEntity update(@PathVariable String sequenceTypeId, @RequestBody SequenceType sequenceType) {
+        sequenceType.setId(sequenceTypeId);
         sequenceTypeService.save(sequenceType);
         return ResponseEntity.ok(sequenceType);
     }
