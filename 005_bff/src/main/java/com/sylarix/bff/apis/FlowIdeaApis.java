@@ -25,6 +25,6 @@ public interface FlowIdeaApis {
      * @return 实体列表
      */
     @ApiOperation(value = "查询某个业务数据的正式意见")
-    @GetMapping(value = "/list/{flowValuesId}")
+    @GetMapping(value = "/list/{formValueId}")
     ResponseEntity<List<FlowIdea>> query(FlowIdea flowIdea);
 }
