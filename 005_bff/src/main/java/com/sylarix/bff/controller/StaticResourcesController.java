@@ -33,6 +33,8 @@ import org.springframework.data.mongodb.gridfs.GridFsTemplate;
 import org.springframework.http.CacheControl;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.MediaTypeFactory;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.AntPathMatcher;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -92,6 +94,8 @@ public class StaticResourcesController {
                     String entryFilePath = entry.getName();
                     log.info("获取到的文件名:{}", entryFilePath);
                     fileMetadataDocment.put("filename", entryFilePath);
+                    // 下载时按 contentType 返回文件类型, 按文件名推断
+                    fileMetadataDocment.put("contentType", MediaTypeFactory.getMediaType(entryFilePath).orElse(MediaType.APPLICATION_OCTET_STREAM).toString());
                     operations.store(zip, fileMetadataDocment.getString("filename"), fileMetadataDocment);
                 }
             }
