@@ -7,8 +7,7 @@ import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sylarix.bff.BffApplication;
-import com.sylarix.bff.PublishedForms;
-import com.sylarix.config.UrlBuild;
+import com.sylarix.testsupport.Forms;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,17 +28,15 @@ import org.springframework.test.web.servlet.MockMvc;
 class PushResourceServiceTest {
     @Autowired
     private MockMvc mvc;
-    @Autowired
-    private UrlBuild urlBuild;
-    @Value("${sso.cookieName}")
-    private String cookieName;
+    @Value("${url.resourcePublishUrl}")
+    private String receiver;
 
     @Test
     void publishingAFormPushesTheApplicationTreeWithTheFormAndItsPages() throws Exception {
-        JSONObject application = PublishedForms.createApplication(mvc, PublishedForms.ssoCookie(mvc, cookieName));
+        JSONObject application = Forms.application(mvc, "推送应用" + System.nanoTime());
         String appId = application.getString("id");
         assertThat(pushesOf(appId)).hasSize(1);
-        JSONObject form = PublishedForms.publishForm(mvc, application);
+        JSONObject form = Forms.publish(mvc, Forms.design("推送表单", application));
         String formId = form.getString("id");
 
         List<JSONObject> pushes = pushesOf(appId);
@@ -49,18 +46,20 @@ class PushResourceServiceTest {
                 .containsEntry("resourceId", application.getString("resourceId"))
                 .containsEntry("url", "/intellisense-form/app/" + appId + "/home");
         JSONObject formNode = app.getJSONArray("children").getJSONObject(0);
-        assertThat(formNode).containsEntry("id", formId).containsEntry("type", "from")
+        assertThat(formNode).containsEntry("id", formId).containsEntry("type", "from").containsEntry("title", "推送表单")
                 .containsEntry("resourceId", form.getJSONObject("navigationPosition").getString("resourceId"))
                 .containsEntry("url", "/intellisense-form/app/" + appId + "/home/form/" + formId);
         JSONArray pages = formNode.getJSONArray("children");
         assertThat(pages.stream().map(page -> ((JSONObject) page).getString("id")))
                 .containsExactly(formId + "_draft-list", formId + "_todo-list", formId + "_done-list", formId + "_search-list");
-        // the draft node's candidate role R01 may see the to-do list
-        assertThat(pages.getJSONObject(1).getJSONObject("auth").getJSONArray("roleId")).containsExactly("R01");
+        // who may open them: the drafting dept D100, and for the to-do list also role R02 in D120 (the 审批 node)
+        assertThat(pages.getJSONObject(0).getJSONObject("auth").getJSONArray("deptId")).containsExactly("D100");
+        assertThat(pages.getJSONObject(1).getJSONObject("auth").getJSONArray("deptRole"))
+                .containsExactly(JSONObject.parseObject("{\"roleIds\":\"R02\",\"deptIds\":[\"D120\"]}"));
     }
 
     private List<JSONObject> pushesOf(String appId) {
-        return JSONArray.parseArray(HttpUtil.get(urlBuild.getResourcePublishUrl())).stream().map(JSONObject.class::cast)
+        return JSONArray.parseArray(HttpUtil.get(receiver)).stream().map(JSONObject.class::cast)
                 .filter(push -> appId.equals(push.getString("id"))).collect(Collectors.toList());
     }
 }

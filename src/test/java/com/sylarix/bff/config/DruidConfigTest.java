@@ -1,15 +1,19 @@
 package com.sylarix.bff.config;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.hutool.http.HttpUtil;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.sylarix.bff.PublishedForms;
+import com.alibaba.fastjson.JSONObject;
 import com.sylarix.bff.filter.DBLogFilter;
 import com.sylarix.config.UrlBuild;
+import com.sylarix.testsupport.Forms;
 
+import javax.servlet.http.Cookie;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
@@ -45,7 +49,7 @@ class DruidConfigTest {
                 .hasExactlyElementsOfTypes(AutoFormatTableColumnNameFilter.class, SqlLogFilter.class, DBLogFilter.class)
                 .last().isSameAs(dbLogFilter);
 
-        String dataId = PublishedForms.unique();
+        String dataId = "D" + System.nanoTime();
         jdbcTemplate.update("insert into sinoform_data_perm(data_id, formdesign_id, subjectType, subjectId) values (?, ?, ?, ?)",
                 dataId, "F1", "user", "u1000");
         // MariaDB knows only SUBJECT_TYPE, DATA_ID, …; the result keeps the names the program asked for
@@ -57,7 +61,9 @@ class DruidConfigTest {
     @Test
     void withTheAuditLogOffAnAuditedCallSendsNothing() throws Exception {
         int before = JSONArray.parseArray(HttpUtil.get(urlBuild.getSaveLogUrl())).size();
-        PublishedForms.createApplication(mvc, PublishedForms.ssoCookie(mvc, cookieName));
+        String ticket = Forms.send(mvc, post(Forms.P + "/login"), JSON.parseObject("{\"username\":\"admin\",\"password\":\"admin123\"}"))
+                .getString("ticket");
+        Forms.send(mvc, post(Forms.P + "/application").cookie(new Cookie(cookieName, ticket)), new JSONObject().fluentPut("title", "不审计"));
         assertThat(JSONArray.parseArray(HttpUtil.get(urlBuild.getSaveLogUrl()))).hasSize(before);
     }
 }

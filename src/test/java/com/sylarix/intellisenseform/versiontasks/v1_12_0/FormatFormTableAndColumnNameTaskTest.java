@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.mongodb.BasicDBObject;
 import com.sylarix.bff.BffApplication;
-import com.sylarix.bff.PublishedForms;
 import com.sylarix.core.model.FormDesign;
 import com.sylarix.intellisenseform.versiontasks.helpers.model.ReNamePair;
 import com.sylarix.intellisenseform.versiontasks.helpers.model.TableColumnItem;
@@ -52,7 +51,7 @@ class FormatFormTableAndColumnNameTaskTest {
 
     @Test
     void theTableOfAnOlderPublishedFormIsRenamedAndExtendedAtTheNextStart() throws Exception {
-        String oldName = "form_Old" + PublishedForms.unique();
+        String oldName = "form_Old" + System.nanoTime();
         String newName = oldName.toUpperCase();
         FormDesign design = new FormDesign();
         design.setTitle("旧版表单");
