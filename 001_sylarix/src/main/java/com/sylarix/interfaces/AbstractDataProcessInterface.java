@@ -740,7 +740,8 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
         }
         String sql = QueryHelpers.createGreatPageSQL(databaseType, sb.toString(), combinedGroupAO.getSize());
         StringBuffer sbFinal = new StringBuffer();
-        sbFinal.append("SELECT ").append(aggregateType).append("(v) AS s").append(" FROM (").append(sql).append(") t1");
+        // 其余各组的个数要相加，其它计算方式沿用本身
+        sbFinal.append("SELECT ").append("count".equals(aggregateType) ? "sum" : aggregateType).append("(v) AS s").append(" FROM (").append(sql).append(") t1");
         log.info("执行SQL:{}", sbFinal);
         jdbcTemplate.query(sbFinal.toString(), (RowCallbackHandler) resultSet -> {
             if (StrUtil.isNotEmpty(resultSet.getString("s"))) {

@@ -41,12 +41,12 @@ public class SummaryHelper {
     }
 
     /**
-     * "ASE" orders by value descending; any other value orders ascending. The LinkedHashMap keeps
-     * that order, which the residue methods rely on.
+     * "desc" (any case, as the SQL order type) orders by value descending; any other value orders
+     * ascending. The LinkedHashMap keeps that order, which the residue methods rely on.
      */
     public static <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> map, String orderType) {
         Map<K, V> result = new LinkedHashMap<>();
-        if ("ASE".equals(orderType)) {
+        if ("desc".equalsIgnoreCase(orderType)) {
             map.entrySet().stream().sorted(Map.Entry.<K, V>comparingByValue().reversed()).forEachOrdered(e -> result.put(e.getKey(), e.getValue()));
         } else {
             map.entrySet().stream().sorted(Map.Entry.<K, V>comparingByValue()).forEachOrdered(e -> result.put(e.getKey(), e.getValue()));
@@ -56,9 +56,9 @@ public class SummaryHelper {
 
     private static Map<String, BigDecimal> countProductMap(FieldFormItem metricFormItem, List<MetricsBean> metricsBeanList) {
         //生成原始的map
-        //按key分组，计算每组个数
-        Map<String, Long> counts = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey,
-                Collectors.counting()));
+        //按key分组，累加每组的个数(每个value是一个分组的个数)
+        Map<String, Long> counts = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey, LinkedHashMap::new,
+                Collectors.summingLong(metricsBean -> metricsBean.getValue().longValue())));
         //指定了orderType时按值排序
         if (StrUtil.isNotEmpty(metricFormItem.getOrderType())) {
             counts = sortByValue(counts, metricFormItem.getOrderType());
@@ -77,7 +77,7 @@ public class SummaryHelper {
     private static Map<String, BigDecimal> sumProductMap(FieldFormItem metricFormItem, List<MetricsBean> metricsBeanList) {
         //生成原始的map
         //按key分组，计算value汇总值
-        Map<String, Double> sums = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey,
+        Map<String, Double> sums = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey, LinkedHashMap::new,
                 Collectors.summingDouble(MetricsBean::getValue)));
         //指定了orderType时按值排序
         sums = getStringDoubleMap(metricFormItem, sums);
@@ -95,7 +95,7 @@ public class SummaryHelper {
     private static Map<String, BigDecimal> averageProductMap(FieldFormItem metricFormItem, List<MetricsBean> metricsBeanList) {
         //生成原始的map
         //按key分组，计算value平均值
-        Map<String, Double> averages = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey,
+        Map<String, Double> averages = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey, LinkedHashMap::new,
                 Collectors.averagingDouble(MetricsBean::getValue)));
         //指定了orderType时按值排序
         averages = getStringDoubleMap(metricFormItem, averages);
@@ -112,7 +112,7 @@ public class SummaryHelper {
     private static Map<String, BigDecimal> minProductMap(FieldFormItem metricFormItem, List<MetricsBean> metricsBeanList) {
         //生成原始的map
         //按key分组，取每组最小值
-        Map<String, Optional<MetricsBean>> minByKey = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey,
+        Map<String, Optional<MetricsBean>> minByKey = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey, LinkedHashMap::new,
                 Collectors.minBy(Comparator.comparing(MetricsBean::getValue))));
         //取出每组的值，指定了orderType时按值排序
         Map<String, Double> minValues = new LinkedHashMap<>(minByKey.size());
@@ -135,7 +135,7 @@ public class SummaryHelper {
     private static Map<String, BigDecimal> maxProductMap(FieldFormItem metricFormItem, List<MetricsBean> metricsBeanList) {
         //生成原始的map
         //按key分组，取每组最大值
-        Map<String, Optional<MetricsBean>> maxByKey = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey,
+        Map<String, Optional<MetricsBean>> maxByKey = metricsBeanList.stream().collect(Collectors.groupingBy(MetricsBean::getKey, LinkedHashMap::new,
                 Collectors.maxBy(Comparator.comparing(MetricsBean::getValue))));
         //取出每组的值，指定了orderType时按值排序
         Map<String, Double> maxValues = new LinkedHashMap<>(maxByKey.size());
@@ -252,13 +252,13 @@ public class SummaryHelper {
 
     /**
      * Rows sharing a field are merged into one. Value i of each row belongs to metrics i and must
-     * be a BigDecimal. Output order follows the grouping map, not the input.
+     * be a BigDecimal. Output keeps the order in which each field first appears.
      */
     public static List<FieldMetrics> productList(List<FieldFormItem> metrics, List<FieldMetrics> fieldMetricsList) {
         List<FieldMetrics> newList = Lists.newArrayList();
         //先按field分组
         Map<String, List<FieldMetrics>> groupList = fieldMetricsList.stream()
-                .collect(Collectors.groupingBy(FieldMetrics::getField));
+                .collect(Collectors.groupingBy(FieldMetrics::getField, LinkedHashMap::new, Collectors.toList()));
         //遍历聚合每组计算
         for (Map.Entry<String, List<FieldMetrics>> m : groupList.entrySet()) {
             FieldMetrics fieldMetricsNew = new FieldMetrics();
@@ -293,7 +293,7 @@ public class SummaryHelper {
      * Merging counts adds them. Average is the plain mean of the row values, not weighted by how
      * many records each row covered. An unknown type returns null.
      */
-    private static BigDecimal compute(String aggregateType, List<BigDecimal> metricsValue) {
+    public static BigDecimal compute(String aggregateType, List<BigDecimal> metricsValue) {
         switch (aggregateType) {
             case "count":
                 Double result = metricsValue.stream()
@@ -309,7 +309,7 @@ public class SummaryHelper {
                 BigDecimal sum = new BigDecimal(result);
                 sum = sum.setScale(3, BigDecimal.ROUND_HALF_UP);
                 return sum;
-            case "average":
+            case "avg":
                 result = metricsValue.stream()
                         .collect(Collectors.averagingDouble(BigDecimal::doubleValue));
                 BigDecimal average = new BigDecimal(result);

@@ -385,6 +385,8 @@ public class DashboardServiceImpl implements DashboardService {
                         a.setSecondField(DeptHelper.processByDeptLevel(a.getSecondField(), secordXField.getDeptLevel(), deptAllInfo));
                     }
                 });
+                //不在该层级的部门不参与统计
+                fieldMetrics.removeIf(a -> a.getFirstField() == null || a.getSecondField() == null);
             }
 
             this.pullMetricsTwoxFieldData(metricFormItem, firstXField, secordXField, fieldMetrics, chartVO, type);
@@ -582,7 +584,16 @@ public class DashboardServiceImpl implements DashboardService {
         }
         Map<String, Dept> deptMapfinal = deptMap;
         String seed = RandomUtil.randomString(5);
-        Map<String, FieldMetric> metricsMap = fieldMetrics.stream().collect(Collectors.toMap(a -> a.getFirstField() + seed + a.getSecondField(), b -> b));
+        //日期或部门层级转换后相同的两个维度值，按指标的计算方式重新聚合
+        Map<String, FieldMetric> metricsMap = fieldMetrics.stream().collect(Collectors.groupingBy(a -> a.getFirstField() + seed + a.getSecondField(),
+                Collectors.collectingAndThen(Collectors.toList(), group -> {
+                    FieldMetric fieldMetric = group.get(0);
+                    if (group.size() > 1) {
+                        fieldMetric.setValue(SummaryHelper.compute(metricFormItem.getAggregateType(),
+                                group.stream().map(FieldMetric::getValue).collect(Collectors.toList())));
+                    }
+                    return fieldMetric;
+                })));
         Collection<String> secordXFieldValues = fieldMetrics.stream().map(FieldMetric::getSecondField).distinct().collect(Collectors.toList());
         Collection<String> firstXFieldValues = fieldMetrics.stream().map(FieldMetric::getFirstField).distinct().collect(Collectors.toList());
         secordXFieldValues.forEach(secord -> {
@@ -719,7 +730,8 @@ public class DashboardServiceImpl implements DashboardService {
             MetricsBean metricsBean = new MetricsBean(newKey, entry.getValue().doubleValue(), index++);
             metricsBeanList.add(metricsBean);
         }
-
+        //不在该层级的部门不参与统计
+        metricsBeanList.removeIf(a -> a.getKey() == null);
         return SummaryHelper.productMap(metricFormItem, metricsBeanList);
     }
 
@@ -752,6 +764,8 @@ public class DashboardServiceImpl implements DashboardService {
         fieldMetricsList.forEach(a -> {
             a.setField(DeptHelper.processByDeptLevel(a.getField(), xField.getDeptLevel(), deptAllInfo));
         });
+        //不在该层级的部门不参与统计
+        fieldMetricsList.removeIf(a -> a.getField() == null);
         //重新聚合结果
         return SummaryHelper.productList(metricFormItem, fieldMetricsList);
     }
@@ -802,7 +816,7 @@ public class DashboardServiceImpl implements DashboardService {
         }
         //如果维度为日期或者部门层级，那么需要超量处理
         if (combinedGroupAO.isNeedSize() && xAxisDate.size() > combinedGroupAO.getSize() && (xField.isDateType() || xField.isDeptLevel())) {
-            xAxisDate = xAxisDate.stream().limit(combinedGroupAO.getSize()).collect(Collectors.toSet());
+            xAxisDate = xAxisDate.stream().limit(combinedGroupAO.getSize()).collect(Collectors.toList());
             BigDecimal otherValue = SummaryHelper.residueValue(metricsMap, metricFormItem.getSummary(), combinedGroupAO.getSize());
             PieSerieItem pieSerieItem = new PieSerieItem();
             pieSerieItem.setName("其他");

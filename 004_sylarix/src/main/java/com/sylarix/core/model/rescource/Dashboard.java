@@ -20,7 +20,8 @@ public class Dashboard {
     private String id;
     private String title;
     private String appId;
-    private Boolean isPublic;
+    // 新建的仪表盘未发布
+    private Boolean isPublic = false;
     private NavigationPosition navigationPosition;
     private String sysId;
     private String createTime;
