@@ -66,6 +66,23 @@ public final class Forms {
         return form;
     }
 
+    /**
+     * The same form without a workflow (formType 2) and its viewers: R01 submits and manages its own
+     * records, R02 views all, R03 manages all and u1001 manages those of D120. Its flow config keeps
+     * only the field permissions (start node) that detail reads, under an id of its own.
+     */
+    public static JSONObject noFlowDesign(String title, JSONObject application) {
+        JSONObject form = design(title, application).fluentPut("formType", 2).fluentPut("permission", JSON.parseObject("""
+                {"manageAll":[{"type":"role","id":"R03","name":"部门负责人"}],"manageSelf":[{"type":"role","id":"R01","name":"起草人"}],
+                 "submit":[{"type":"role","id":"R01","name":"起草人"}],"view":[{"type":"role","id":"R02","name":"审批人"}],
+                 "deptManagerViewers":[{"deptId":"D120","deptName":"财务部","users":[{"id":"u1001","userName":"张三"}]}]}"""));
+        form.getJSONObject("navigationPosition").put("ext", "noFlow");
+        form.remove("viewers");
+        form.getJSONArray("flowConfigs").getJSONObject(0).fluentPut("id", "nf" + System.nanoTime()).remove("lines");
+        form.getJSONArray("flowConfigs").getJSONObject(0).getJSONArray("nodes").subList(1, 3).clear();
+        return form;
+    }
+
     /** Saves and publishes the design; answers the published form (id, tableName, child tableName, flow id). */
     public static JSONObject publish(MockMvc mvc, JSONObject design) throws Exception {
         return send(mvc, post(P + "/formDesign/pub"), send(mvc, post(P + "/formDesign"), design));
