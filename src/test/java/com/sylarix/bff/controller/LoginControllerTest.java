@@ -9,15 +9,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sylarix.core.model.FormDesign;
-import com.sylarix.core.service.FormDesignService;
+import com.sylarix.testsupport.Forms;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -36,9 +34,6 @@ class LoginControllerTest {
 
     @Autowired
     private MockMvc mvc;
-
-    @Autowired
-    private FormDesignService formDesignService;
 
     private JSONObject login(String username, String password) throws Exception {
         String body = mvc.perform(post(P + "/login").contentType(MediaType.APPLICATION_JSON)
@@ -84,24 +79,17 @@ class LoginControllerTest {
 
     @Test
     void menusListThePagesOfAPublishedFormTheUserTakesPartIn() throws Exception {
-        // stored as published (publishing itself is another job): lisi starts the flow, R03 approves, wangwu has no part
-        FormDesign form = new FormDesign();
-        form.setTitle("菜单测试单" + System.nanoTime());
-        form.setPublishStatus(true);
-        form.setFlowConfigs(Collections.singletonList(Document.parse("{id: 'fc', nodes: ["
-                + "{id: 'n1', type: 'startevent', candidate: {users: [{id: 'u1002', deptId: 'D120'}]}},"
-                + "{id: 'n2', type: 'usertask', candidate: {roles: [{id: 'R03'}]}}]}")));
-        String id = formDesignService.save(form).getId();
+        // drafted by dept D100 (lisi is in it), approved by R02 in D120; zhaoliu of D200 has no part
+        String id = Forms.publish(mvc, Forms.design("菜单测试单" + System.nanoTime(), null)).getString("id");
 
         assertThat(getArray("/mobile/forms?userId=u1002&deptId=D120").toJavaList(JSONObject.class))
                 .anySatisfy(menu -> assertThat(menu.getString("formDesignId")).isEqualTo(id));
-        assertThat(getArray("/mobile/forms?userId=u1003&deptId=D121").toJavaList(JSONObject.class))
+        assertThat(getArray("/mobile/forms?userId=u1004&deptId=D210").toJavaList(JSONObject.class))
                 .noneSatisfy(menu -> assertThat(menu.getString("formDesignId")).isEqualTo(id));
 
         String ofForm = "&formDesignId=" + id;
         assertThat(pages("/mobile/form-menus?userId=u1002&deptId=D120" + ofForm)).containsExactly("草稿列表", "待办列表", "已办列表");
         assertThat(pages("/menu?userId=u1002&deptId=D120" + ofForm)).containsExactly("草稿列表", "待办列表", "已办列表", "查询列表");
-        assertThat(pages("/menu?userId=u1004&deptId=D210" + ofForm)).containsExactly("待办列表", "已办列表", "查询列表");
-        assertThat(getArray("/menu?userId=u1003&deptId=D121" + ofForm)).isEmpty();
+        assertThat(getArray("/menu?userId=u1004&deptId=D210" + ofForm)).isEmpty();
     }
 }
