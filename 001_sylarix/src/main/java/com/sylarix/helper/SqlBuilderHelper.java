@@ -12,6 +12,7 @@ import com.sylarix.model.SqlBuilderResult;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -44,15 +45,15 @@ public class SqlBuilderHelper {
 
     /**
      * "id", "{fieldName}_id" (the parent form id), then one column per child field that is not
-     * itself a subform; values come from the subform record.
+     * itself a subform; values come from the subform record, as text like the main columns.
      */
-    public static List<Column> getSubFormColumns(FormItem subFormItem, Map<String, String> record) {
+    public static List<Column> getSubFormColumns(FormItem subFormItem, Map<String, ?> record) {
         Stream<String> fieldNames = subFormItem.getChildren().stream()
                 .filter(item -> !item.isSubform())
                 .map(FormItem::getFieldName);
         return Stream.concat(FormDesign.getStandardSubformColumns(subFormItem.getFieldName()).stream(), fieldNames)
                 .distinct()
-                .map(name -> new Column(name, record.get(name)))
+                .map(name -> new Column(name, Objects.toString(record.get(name), null)))
                 .collect(Collectors.toList());
     }
 
