@@ -18,6 +18,7 @@ import com.sylarix.core.model.rescource.FormPermissionItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,7 +60,8 @@ public class FormDesignHelper {
      * @return
      */
     public static List<Document> queryChildField(FormDesign formDesign) {
-        List<Document> items = (List<Document>) formDesign.getFormConfig().get("items");
+        // Nested items come back from MongoDB as plain maps, so each is wrapped in a Document.
+        List<Document> items = ((List<Map<String, Object>>) formDesign.getFormConfig().get("items")).stream().map(Document::new).collect(Collectors.toList());
         // Only top-level items are checked. An item counts once the "children" key exists, even if
         // its value is empty.
         List<Document> childrenList = items.stream().filter(x -> x.containsKey("children")).collect(Collectors.toList());

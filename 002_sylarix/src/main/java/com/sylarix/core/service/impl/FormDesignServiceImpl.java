@@ -24,6 +24,7 @@ import com.sylarix.resource.manager.ResourceManager;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -222,7 +223,8 @@ public class FormDesignServiceImpl implements FormDesignService {
     public List<SinoformDataPerm> getFormSelectUsersPermList(FormDesign formDesign, FormValue formValue, String queryTime) {
         final List<String> deptIdList = new ArrayList<>();
         List<SinoformDataPerm> permList = new ArrayList<>();
-        List<Document> items = (List<Document>) formDesign.getFormConfig().get("items");
+        // Nested items come back from MongoDB as plain maps, so each is wrapped in a Document.
+        List<Document> items = ((List<Map<String, Object>>) formDesign.getFormConfig().get("items")).stream().map(Document::new).collect(Collectors.toList());
         // 添加人员数据
         permList.addAll(items.stream()
                 // 过滤出来选择人员控件，并且要填写时间
