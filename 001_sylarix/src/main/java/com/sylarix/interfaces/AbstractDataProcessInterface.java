@@ -682,7 +682,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
                     if (tempBaseFormItem.isMain()) {
                         fromSqlBuffer.append(" join ").append(currFormItem.getTableName()).append(" ").append(currFormItem.getAlias()).append(" on ").append("m.id = ").append(currFormItem.getAlias()).append(".").append(currFormItem.getAlias()).append("_id");
                     } else {
-                        fromSqlBuffer.append(" join ").append(currFormItem.getTableName()).append(" ").append(currFormItem.getAlias()).append(" on ").append(tempBaseFormItem.getAlias()).append(".").append(tempBaseFormItem.getAlias()).append("_id").append(currFormItem.getAlias()).append(".").append(currFormItem.getAlias()).append("_id");
+                        fromSqlBuffer.append(" join ").append(currFormItem.getTableName()).append(" ").append(currFormItem.getAlias()).append(" on ").append(tempBaseFormItem.getAlias()).append(".").append(tempBaseFormItem.getAlias()).append("_id = ").append(currFormItem.getAlias()).append(".").append(currFormItem.getAlias()).append("_id");
                     }
                 } else {
                     fromSqlBuffer.append(currFormItem.getTableName()).append(" ").append(currFormItem.getAlias());
