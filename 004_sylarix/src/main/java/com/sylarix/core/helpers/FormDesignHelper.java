@@ -60,7 +60,7 @@ public class FormDesignHelper {
      * @return
      */
     public static List<Document> queryChildField(FormDesign formDesign) {
-        // Nested items come back from MongoDB as plain maps, so each is wrapped in a Document.
+        // items read from MongoDB or a request body are plain maps
         List<Document> items = ((List<Map<String, Object>>) formDesign.getFormConfig().get("items")).stream().map(Document::new).collect(Collectors.toList());
         // Only top-level items are checked. An item counts once the "children" key exists, even if
         // its value is empty.

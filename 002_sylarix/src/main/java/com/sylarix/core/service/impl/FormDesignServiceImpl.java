@@ -223,7 +223,7 @@ public class FormDesignServiceImpl implements FormDesignService {
     public List<SinoformDataPerm> getFormSelectUsersPermList(FormDesign formDesign, FormValue formValue, String queryTime) {
         final List<String> deptIdList = new ArrayList<>();
         List<SinoformDataPerm> permList = new ArrayList<>();
-        // Nested items come back from MongoDB as plain maps, so each is wrapped in a Document.
+        // items read from MongoDB or a request body are plain maps
         List<Document> items = ((List<Map<String, Object>>) formDesign.getFormConfig().get("items")).stream().map(Document::new).collect(Collectors.toList());
         // 添加人员数据
         permList.addAll(items.stream()
