@@ -24,6 +24,7 @@ import com.sylarix.resource.manager.ResourceManager;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -117,8 +118,8 @@ public class FormDesignServiceImpl implements FormDesignService {
         // item and overwrites any sequenceTypeId the item already had, so calling it twice creates
         // a second sequence.
         if (formConfig != null && formConfig.containsField("items")) {
-            List<Document> items = (List<Document>) formConfig.get("items");
-            List<Document> serialNumberList = items.stream().filter(a -> "serialNumber".equals(a.get("type"))).collect(Collectors.toList());
+            List<Map<String, Object>> items = (List<Map<String, Object>>) formConfig.get("items");
+            List<Map<String, Object>> serialNumberList = items.stream().filter(a -> "serialNumber".equals(a.get("type"))).collect(Collectors.toList());
             if (CollUtil.isNotEmpty(serialNumberList)) {
                 serialNumberList.forEach(a -> {
                     SequenceType sequenceType = new SequenceType();
