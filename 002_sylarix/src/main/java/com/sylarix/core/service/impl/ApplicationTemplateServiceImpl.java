@@ -25,6 +25,7 @@ import com.sylarix.workflow.UiasResource;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.springframework.beans.BeanUtils;
@@ -222,7 +223,7 @@ public class ApplicationTemplateServiceImpl implements ApplicationTemplateServic
 			dashboard.getNavigationPosition().setSuperId(resourceId);
 			dashboard.getNavigationPosition().setPosition("child");
 			dashboard.getNavigationPosition().setResourceId(null);
-			dashboard.setAppId(id);
+			dashboard.setAppId(applicationTemplateContext.getApplicationId());
 			dashboard.setCreateTime(applicationTemplateContext.getCreateTime());
 			dashboard.setCreateUserId(applicationTemplateContext.getApplicationTemplate().getCreateUserId());
 			dashboard.setCreateUserName(applicationTemplateContext.getApplicationTemplate().getCreateUserName());
@@ -257,6 +258,11 @@ public class ApplicationTemplateServiceImpl implements ApplicationTemplateServic
 			}
 			if (CollUtil.isNotEmpty(formDesign.getFormConfig())) {
 				formDesignService.updateSerialNumber(formDesign.getFormConfig());
+				// 子表单的表名同样清空，发布时生成新的子表，不与模版来源表单共用
+				Object items = formDesign.getFormConfig().get("items");
+				if (items instanceof List) {
+					((List<Map<String, Object>>) items).forEach(item -> item.remove("tableName"));
+				}
 			}
 			formDesignDao.save(formDesign);
 			applicationTemplateContext.getFormDesignMap().put(oldId, formDesign);
