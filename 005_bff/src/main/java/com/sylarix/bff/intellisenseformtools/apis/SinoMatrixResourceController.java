@@ -1,6 +1,6 @@
 package com.sylarix.bff.intellisenseformtools.apis;
 
-import com.sylarix.bff.intellisenseformtools.repositories.ResourceRepositoryImpl;
+import com.sylarix.bff.intellisenseformtools.repositories.ResourceRepository;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -11,9 +11,9 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class SinoMatrixResourceController {
 
-    private final ResourceRepositoryImpl resourceRepository;
+    private final ResourceRepository resourceRepository;
 
-    public SinoMatrixResourceController(@Autowired @Lazy ResourceRepositoryImpl resourceRepository) {
+    public SinoMatrixResourceController(@Autowired @Lazy ResourceRepository resourceRepository) {
         this.resourceRepository = resourceRepository;
     }
 
