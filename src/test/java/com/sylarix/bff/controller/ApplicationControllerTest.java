@@ -21,7 +21,10 @@ import com.sylarix.config.UrlBuild;
 import com.sylarix.resource.manager.ResourceManager;
 import com.sylarix.resource.model.ResourceInfoModel;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -123,6 +126,10 @@ class ApplicationControllerTest {
         assertEquals(1, pc.size());
         assertEquals(group.getString("resourceId"), pc.getJSONObject(0).getString("id"));
         assertEquals(form.getString("id"), pc.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id"));
+        // a workflow form shows the pages of the user's part: D110 (u1001) starts it, R02 (u1002) approves
+        String flow = jobs.publishFlowForm(application, "审批").getString("id");
+        assertEquals(Arrays.asList(flow + "_draft-list", flow + "_todo-list", flow + "_done-list", flow + "_search-list"), pages(flow, "u1001", applicationId));
+        assertEquals(Arrays.asList(flow + "_todo-list", flow + "_done-list", flow + "_search-list"), pages(flow, "u1002", applicationId));
         assertTrue(jobs.array(P + "/application/pc/applicationMenu?userId=u1004&applicationId=" + applicationId).isEmpty());
 
         assertTrue(text(mvc.perform(get(P + "/application/mobile?userId=u1000"))).contains(applicationId));
@@ -134,5 +141,11 @@ class ApplicationControllerTest {
 
         assertTrue(text(mvc.perform(get(P + "/application/resource/u1000"))).contains(formResource));
         assertFalse(text(mvc.perform(get(P + "/application/resource/u1004"))).contains(formResource));
+    }
+
+    private List<Object> pages(String formId, String userId, String applicationId) throws Exception {
+        return jobs.array(P + "/application/pc/applicationMenu?userId=" + userId + "&applicationId=" + applicationId).stream()
+                .map(JSONObject.class::cast).filter(node -> formId.equals(node.getString("id"))).findFirst().get()
+                .getJSONArray("children").stream().map(page -> ((JSONObject) page).get("id")).collect(Collectors.toList());
     }
 }
