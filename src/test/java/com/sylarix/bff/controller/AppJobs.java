@@ -90,22 +90,6 @@ class AppJobs {
         return json(send(post(P + "/formNotWorkflowData/pub"), form).andExpect(status().isOk()));
     }
 
-    /**
-     * A workflow form at the top of the application, published: members of D110 start it, holders of
-     * role R02 approve it
-     */
-    JSONObject publishFlowForm(JSONObject application, String title) throws Exception {
-        JSONObject form = JSONObject.parseObject("{'formType':1,'formConfig':{'items':[{'id':'field_1','fieldName':'field_1','title':'事由','type':'input'}]},"
-                + "'flowConfigs':[{'flowName':'审批','nodes':[{'id':'n1','type':'startevent','name':'起草','x':0,'y':0,'candidate':{'depts':[{'id':'D110'}]}},"
-                + "{'id':'n2','type':'usertask','name':'审批','x':1,'y':0,'candidate':{'roles':[{'id':'R02'}]}},{'id':'n3','type':'endevent','name':'结束','x':2,'y':0}],"
-                + "'lines':[{'id':'l1','sourceRef':'n1','targetRef':'n2'},{'id':'l2','sourceRef':'n2','targetRef':'n3'}]}]}");
-        form.put("title", title + tag);
-        form.put("applicationId", application.getString("id"));
-        form.put("navigationPosition", obj("reference", application.getString("resourceId"), "position", "child", "ext", "flow"));
-        JSONObject saved = json(send(post(P + "/formDesign"), form).andExpect(status().isOk()));
-        return json(send(post(P + "/formDesign/pub"), saved).andExpect(status().isOk()));
-    }
-
     /** The stand-in's resources of this system by resource id */
     Map<String, ResourceInfoModel> resources() {
         List<ResourceInfoModel> all = resourceManager.getResourceMenu(null).getResourceInfo();

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sylarix.config.UrlBuild;
 import com.sylarix.resource.manager.ResourceManager;
 import com.sylarix.resource.model.ResourceInfoModel;
+import com.sylarix.testsupport.Forms;
 
 import java.util.Arrays;
 import java.util.List;
@@ -126,8 +127,12 @@ class ApplicationControllerTest {
         assertEquals(1, pc.size());
         assertEquals(group.getString("resourceId"), pc.getJSONObject(0).getString("id"));
         assertEquals(form.getString("id"), pc.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id"));
-        // a workflow form shows the pages of the user's part: D110 (u1001) starts it, R02 (u1002) approves
-        String flow = jobs.publishFlowForm(application, "审批").getString("id");
+        // a workflow form shows the pages of the user's part: D110 (u1001) starts it, R02 in D120 (u1002) approves
+        JSONObject design = Forms.design("审批" + jobs.tag, application);
+        design.remove("viewers");
+        design.getJSONArray("flowConfigs").getJSONObject(0).getJSONArray("nodes").getJSONObject(0)
+                .getJSONObject("candidate").put("depts", Arrays.asList(obj("id", "D110")));
+        String flow = Forms.publish(mvc, design).getString("id");
         assertEquals(Arrays.asList(flow + "_draft-list", flow + "_todo-list", flow + "_done-list", flow + "_search-list"), pages(flow, "u1001", applicationId));
         assertEquals(Arrays.asList(flow + "_todo-list", flow + "_done-list", flow + "_search-list"), pages(flow, "u1002", applicationId));
         assertTrue(jobs.array(P + "/application/pc/applicationMenu?userId=u1004&applicationId=" + applicationId).isEmpty());
@@ -136,7 +141,7 @@ class ApplicationControllerTest {
         assertFalse(text(mvc.perform(get(P + "/application/mobile?userId=u1004"))).contains(applicationId));
         JSONArray mobile = jobs.array(P + "/application/mobile/applicationMenu?userId=u1000&applicationId=" + applicationId
                 + "&applicationResourceId=" + application.getString("resourceId"));
-        assertEquals(1, mobile.size());
+        assertEquals(1, mobile.size()); // neither the empty group nor the workflow form is u1000's
         assertEquals(formResource, mobile.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("resourceId"));
 
         assertTrue(text(mvc.perform(get(P + "/application/resource/u1000"))).contains(formResource));
