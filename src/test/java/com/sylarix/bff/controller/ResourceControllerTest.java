@@ -10,13 +10,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sylarix.core.dao.ResourceModelDao;
 import com.sylarix.core.service.FormDesignService;
-import com.sylarix.core.service.ResourceModelService;
 import com.sylarix.resource.manager.ResourceManager;
 import com.sylarix.resource.model.ResourceInfoModel;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,7 +40,7 @@ class ResourceControllerTest {
     @Autowired
     private FormDesignService formDesignService;
     @Autowired
-    private ResourceModelService resourceModelService;
+    private ResourceModelDao resourceModelDao;
     private AppJobs jobs;
 
     @BeforeEach
@@ -91,6 +92,8 @@ class ResourceControllerTest {
 
         assertEquals(to, jobs.resources().get(formResource).getResourcePid());
         assertEquals(to, formDesignService.find(form.getString("id")).get().getNavigationPosition().getReference());
-        assertEquals(to, resourceModelService.findOneByCreateTimeDesc(form.getString("id")).getPosition().getResourceId());
+        // published first in the old group, then again in the new one
+        assertEquals(Arrays.asList(from, to), resourceModelDao.findByProps(new String[]{"workId"}, new Object[]{form.getString("id")})
+                .stream().map(model -> model.getPosition().getResourceId()).collect(Collectors.toList()));
     }
 }
