@@ -56,6 +56,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
@@ -363,7 +364,8 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
     public FormValue findById(String recordid, String tableName) {
         StringBuilder selectSql = new StringBuilder();
         selectSql.append("select overallvalue from ").append(tableName).append(" where id = ?");
-        FormValue formValue = jdbcTemplate.queryForObject(selectSql.toString(), new Object[]{recordid}, new RowMapper<FormValue>() {
+        // no row gives null, which the controllers answer as an unknown record
+        FormValue formValue = DataAccessUtils.singleResult(jdbcTemplate.query(selectSql.toString(), new Object[]{recordid}, new RowMapper<FormValue>() {
             @Override
             public FormValue mapRow(ResultSet resultSet, int i) throws SQLException {
                 String overallValue = resultSet.getString("overallvalue");
@@ -373,7 +375,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
                 formValue.setSearchValues(BasicDBObject.parse(formValue.getSearchValues().toJson()));
                 return formValue;
             }
-        });
+        }));
         return formValue;
     }
 

@@ -1,5 +1,8 @@
 package com.sylarix.mongdb;
 
+import cn.hutool.core.util.IdUtil;
+import cn.hutool.core.util.StrUtil;
+
 import com.healthmarketscience.sqlbuilder.Condition;
 import com.sylarix.core.dashboard.FieldMetric;
 import com.sylarix.core.model.FieldFormItem;
@@ -37,7 +40,12 @@ public class MongodbDataProcess extends AbstractDataProcessInterface {
 
     @Override
     public void saveOrUpdate(FormValue formValue, FormDesign formDesign) {
-        // The form design is not used; only the value object reaches the service.
+        // The form design is not used; only the value object reaches the service. A new record
+        // gets its id first, so that its data carries it as in the SQL back ends.
+        if (StrUtil.isEmpty(formValue.getId())) {
+            formValue.setId(IdUtil.objectId());
+            formValue.setAttributeValue("id", formValue.getId());
+        }
         formValueService.saveOrUpdate(formValue);
     }
 
@@ -65,7 +73,7 @@ public class MongodbDataProcess extends AbstractDataProcessInterface {
     public Page queryDraftList(Pageable pageable, Optional<FormDesign> formDesignOptional,String userId, String queryCriteriaItems) {
         // Optional.get throws NoSuchElementException when empty, so callers must pass a present
         // design.
-        return formDataService.queryDraftList(pageable,formDesignOptional.get().getId(),userId);
+        return formDataService.queryDraftList(pageable,formDesignOptional.get().getId(),userId,queryCriteriaItems);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class OracleTableProcess extends AbstractTableProcessInterface {
         StringBuilder stringBuilder = new StringBuilder();
         if (CollUtil.isNotEmpty(columns)) {
             for (Column column : columns) {
-                if("ID".equals(column.getName())){
+                if("ID".equalsIgnoreCase(column.getName())){
                     stringBuilder.append(column.getName()).append(" ").append(" varchar2(32),");
                     continue;
                 }

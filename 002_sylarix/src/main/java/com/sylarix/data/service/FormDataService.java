@@ -23,7 +23,7 @@ public interface FormDataService  extends IBaseService<FormData>{
 
 	List<Permission> allReadOnlyPermissions(FormDesign formDesign, String boId);
 
-	Page queryDraftList(Pageable pageable, String searchId, String userId);
+	Page queryDraftList(Pageable pageable, String searchId, String userId, String criteriaItems);
 
 	FormValue findById(String id);
 

@@ -296,10 +296,11 @@ public class FormDataServiceImpl extends BaseServiceImpl<FormDataDao, FormData> 
     }
 
     @Override
-    public Page queryDraftList(Pageable pageable, String formDesignId, String userId) {
+    public Page queryDraftList(Pageable pageable, String formDesignId, String userId, String criteriaItems) {
         // 查询当前用户的草稿
-
-        return formValueDao.findByCriteria(pageable, formDesignId, Criteria.where("searchValues.userId").is(userId).and("searchValues.status").is("草稿"));
+        Optional<Criteria> criteria = QueryCriteriaBuilder.build(criteriaItems, formDesignDao.findById(formDesignId).map(FormDesign::getFormItems).orElse(null));
+        return formValueDao.findByCriteria(pageable, formDesignId, QueryCriteriaBuilder.join(
+                Criteria.where("searchValues.userId").is(userId).and("searchValues.status").is("草稿"), criteria.orElse(null)));
     }
 
     @Override
