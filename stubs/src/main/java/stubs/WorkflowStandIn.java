@@ -596,8 +596,12 @@ public class WorkflowStandIn {
         String logId = log(info, item, "转交", "", names(users));
         done(action, info, item, logId);
         action.write("delete from FLOW_WRITE where ID=" + q(item.get("ID")));
-        for (String[] user : users) {
-            todo(action, info, (String) item.get("WFLEVEID"), (String) item.get("WFLEVENAME"), user[0], user[1], logId, preOf(item));
+        for (int i = 0; i < users.size(); i++) {
+            Map<String, Object> row = todo(action, info, (String) item.get("WFLEVEID"), (String) item.get("WFLEVENAME"), users.get(i)[0],
+                    users.get(i)[1], logId, preOf(item));
+            if (i == 0) { // the first appointee keeps the item's id: the program reads the item back after a hand-over
+                action.write("update FLOW_WRITE set ID=" + q(item.get("ID")) + " where ID=" + q(row.get("ID")));
+            }
         }
         return action.answer();
     }
