@@ -358,8 +358,8 @@ public class DocxTemplateBuild {
             } else {
 //                        主表字段
                 if (!docxItem.getIsSubForm() && StrUtil.isNotEmpty(docxItem.getFieldName())) {
-                    // The main form value must be a String or null for this cast.
-                    String content = (String) formValues.get(docxItem.getFieldName());
+                    // Numbers and other values print as their text; a missing value stays null.
+                    String content = Objects.toString(formValues.get(docxItem.getFieldName()), null);
                     handlerTitle(currentRow, currentCell, docxItem.getStyle(), content);
                     if (docxItem != null && CollUtil.isNotEmpty(docxItem.getMerge())) {
                         handlerMerge(docxItem.getMerge());
@@ -388,9 +388,9 @@ public class DocxTemplateBuild {
             ideaList.forEach(a -> {
                 // Each idea becomes two paragraphs: the author with the creation time, then the
                 // text.
-                String firstContent = a.getUser().getUserName() + "(" + a.getCreateTime() + "):" + "\r";
+                String firstContent = a.getUser().getUserName() + "(" + a.getCreateTime() + "):";
                 insertIntoCell(currentCell, firstContent);
-                String secordContent = a.getContent() + "\r";
+                String secordContent = a.getContent();
                 insertIntoCell(currentCell, secordContent);
             });
 
