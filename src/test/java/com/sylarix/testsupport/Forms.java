@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 import org.springframework.http.MediaType;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -92,6 +93,16 @@ public final class Forms {
     public static JSONObject send(MockMvc mvc, MockHttpServletRequestBuilder request, Object body) throws Exception {
         String answer = mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        awaitPushes(mvc);
         return JSON.parseObject(answer);
+    }
+
+    /**
+     * Waits for the pushes that the calls so far handed to the "pushResourceThread" executor: it runs
+     * them one after another, so they are done when an empty task given after them is.
+     */
+    public static void awaitPushes(MockMvc mvc) throws Exception {
+        mvc.getDispatcherServlet().getWebApplicationContext().getBean("pushResourceThread", ThreadPoolTaskExecutor.class)
+                .submit(() -> { }).get();
     }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sylarix.resource.manager.ResourceManager;
 import com.sylarix.resource.model.ResourceInfoModel;
+import com.sylarix.testsupport.Forms;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -41,7 +42,9 @@ class AppJobs {
     }
 
     ResultActions send(MockHttpServletRequestBuilder request, Object body) throws Exception {
-        return mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+        ResultActions result = mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+        Forms.awaitPushes(mvc);
+        return result;
     }
 
     static JSONObject json(ResultActions result) throws Exception {

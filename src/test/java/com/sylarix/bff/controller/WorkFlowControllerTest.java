@@ -122,7 +122,8 @@ class WorkFlowControllerTest {
         assertThat(getJson(P + "/todo/doneList?page=0&size=100&userId=u1001").getJSONArray("content"))
                 .anyMatch(row -> r.equals(((JSONObject) row).getString("recordid")));
 
-        // each action's SQL went to the sync receiver; the sends and the finish to the listener
+        // each action's SQL went to the sync receiver, once its push was done; the sends and the finish to the listener
+        Forms.awaitPushes(mvc);
         assertThat(JSON.parseArray(HttpUtil.get("http://" + remote + "/receiver/sync")).toJavaList(JSONObject.class).stream()
                 .filter(push -> formId.equals(push.getString("fromId"))).count()).isEqualTo(4);
         assertThat(received(path, 3).stream().map(e -> e.getString("eventClassName").replace("com.sylarix.sdk.event.", "") + " "
