@@ -10,6 +10,7 @@ import com.google.common.collect.Sets;
 import com.healthmarketscience.sqlbuilder.BinaryCondition;
 import com.healthmarketscience.sqlbuilder.ComboCondition;
 import com.healthmarketscience.sqlbuilder.Condition;
+import com.healthmarketscience.sqlbuilder.CustomSql;
 import com.mongodb.BasicDBObject;
 import com.sylarix.build.NewSqlQueryBuilder;
 import com.sylarix.config.AppConfig;
@@ -519,7 +520,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
 
     @Override
     public Condition buildAuthSelf(String userId) {
-        return BinaryCondition.equalTo("m.userId", userId);
+        return BinaryCondition.equalTo(new CustomSql("m.userId"), userId);
     }
 
     @Override

@@ -16,7 +16,9 @@ import com.sylarix.interfaces.AbstractDataProcessInterface;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,6 +56,12 @@ public class MongodbDataProcess extends AbstractDataProcessInterface {
         // The tableName argument is ignored; the lookup uses the record id alone.
         FormValue formValue =formDataService.findById(recordid);
         return formValue;
+    }
+
+    @Override
+    public List<FormValue> findByIds(List<String> recordidList, String tableName) {
+        // As in findById, tableName is ignored; ids without a record are left out.
+        return recordidList.stream().map(formDataService::findById).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Override

@@ -199,6 +199,8 @@ class DashboardControllerTest {
         expectBadRequest(request("bar_chart", List.of(BY_TITLE, BY_TITLE), amount + "," + COUNT, null), "二维指标，仅支持一个指标");
         expectBadRequest(request("metric_chart", List.of(), amount + "," + COUNT, null), "0维度的维度表,指标值不可为空且仅可以指定一个");
         expectBadRequest(request("bar_chart", List.of(BY_TITLE, BY_TITLE, BY_TITLE), amount, null), "维度和指标的数量暂时不支持该图标类型");
+        mvc.perform(post(D + "/pub").contentType(MediaType.APPLICATION_JSON).content("{\"title\":\"无位置看板\",\"appId\":\""
+                + application.getString("id") + "\"}")).andExpect(status().isBadRequest()).andExpect(content().string("仪表盘的位置信息不可为空"));
     }
 
     private void record(String flowId, String userId, String title, String amount, String date, double subtotal) throws Exception {

@@ -113,6 +113,10 @@ class FormNotWorkflowDataControllerTest {
         assertThat(titles(formId, "u1001", "D110", "R01")).containsExactlyInAnyOrder("笔记本", "显示器", "键盘");
         assertThat(titles(formId, "u1000", "D100", "R01")).containsExactly("草稿一");
         assertThat(titles(formId, "u1003", "D121", "R01")).isEmpty();
+        // so does a dashboard with permission "self": 管理员 counts his one record
+        assertThat(Forms.send(mvc, post(P + "/dashboard/combinedGroup"), JSON.parseObject("{'formId':'" + formId + "','type':'metric_chart',"
+                + "'xFields':[],'metrics':[{'id':'field_1','fieldName':'field_1','summary':'count'}],'permission':'self','userId':'u1000',"
+                + "'deptId':'D100','roleIds':['R01']}")).getDouble("total")).isEqualTo(1.0);
         assertThat(json(get(D + "/formPermission").param("formDesignId", formId).param("userId", "u1001").param("deptId", "D110")
                 .param("roleIds", "[\"R01\"]"))).isEqualTo(JSON.parseObject(
                 "{\"submit\":true,\"manageSelf\":true,\"manageAll\":false,\"manageDept\":true,\"view\":false}"));

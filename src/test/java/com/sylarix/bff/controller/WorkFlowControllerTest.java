@@ -161,6 +161,8 @@ class WorkFlowControllerTest {
         assertThat(item("WRITE", r, "u1003")).isEqualTo(todo);
         assertThat(getJson(W + "/todoList?page=0&size=10&userId=u1003&formDesignId=" + formId).getJSONArray("content").getJSONObject(0))
                 .containsEntry("id", todo).containsEntry("deptid", "D121");
+        assertThat(getJson(W + "/todo-list-condition?page=0&size=10&userId=u1003&formDesignId=" + formId).getJSONArray("content")
+                .getJSONObject(0)).containsEntry("id", todo);
 
         // suspended and resumed
         perform(get(W + "/suspendFlow?formDesignId=" + formId + "&formDataId=" + r + "&workItemId=" + todo), null, status().isOk(), "成功");
@@ -177,6 +179,9 @@ class WorkFlowControllerTest {
         assertThat(Forms.send(mvc, post(W + "/toFlow"), toEnd).getString("endFlag")).isEqualTo("1");
         assertThat(recordStatus(r)).isEqualTo("已办结");
         assertThat(jdbcTemplate.queryForObject("SELECT END_TIME FROM " + table + " WHERE ID = ?", String.class, r)).isNotEmpty();
+        // the engine refuses to resume an ended flow, and the record keeps its status
+        perform(get(W + "/resumeFlow?formDesignId=" + formId + "&formDataId=" + r), null, status().isBadRequest(), "失败");
+        assertThat(recordStatus(r)).isEqualTo("已办结");
     }
 
     @Test

@@ -597,6 +597,8 @@ public class WorkFlowController implements WorkFlowApis {
         SimpleFlowActionResponse response = workFlowManager.appointToOther(param);
         if (response.isSuccess()) {
             FormDesign formDesign = getFormDesign(appointWorkAO.getWorkItemId(), true);
+            String recordId = workFlowManager.getWriteVoById(appointWorkAO.getWorkItemId()).getString("recordid");
+            formDesignService.saveCurrentUserSinoformDataPerm(formDesign.getId(), recordId, toUserId, toDeptId, true);
             eventBus.post(new AppointOtherEvent(formDesign, response));
             return ResponseEntity.ok("转交成功");
         } else {
@@ -637,9 +639,9 @@ public class WorkFlowController implements WorkFlowApis {
      */
     @Override
     public ResponseEntity resumeFlow(String formDesignId, String formDataId) {
-        updateFormDataSuspend(formDesignId, formDataId, "0", "流转中");
         SimpleFlowActionResponse response = workFlowManager.resumeFlow(formDataId);
         if (response.isSuccess()) {
+            updateFormDataSuspend(formDesignId, formDataId, "0", "流转中");
             formDesignService.find(formDesignId).ifPresent(formDesign -> eventBus.post(new ResumeFlowEvent(formDesign, response)));
             return ResponseEntity.ok("成功");
         } else {

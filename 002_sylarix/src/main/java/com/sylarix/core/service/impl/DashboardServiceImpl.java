@@ -142,10 +142,10 @@ public class DashboardServiceImpl implements DashboardService {
 
     @Override
     public void pub(Dashboard dashboard) {
-        this.save(dashboard);
         if (dashboard.getNavigationPosition() == null || StrUtil.isEmpty(dashboard.getNavigationPosition().getReference())) {
             throw new FormException("仪表盘的位置信息不可为空");
         }
+        this.save(dashboard);
         resourceService.sendDashboardResources(dashboard);
         if (!dashboard.getIsPublic()) {
             dashboard.setIsPublic(true);
