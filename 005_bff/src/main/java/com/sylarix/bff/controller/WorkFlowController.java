@@ -596,9 +596,9 @@ public class WorkFlowController implements WorkFlowApis {
         param.put("appointuser", appointuser);
         SimpleFlowActionResponse response = workFlowManager.appointToOther(param);
         if (response.isSuccess()) {
-            FormDesign formDesign = getFormDesign(appointWorkAO.getWorkItemId(), true);
-            String recordId = workFlowManager.getWriteVoById(appointWorkAO.getWorkItemId()).getString("recordid");
-            formDesignService.saveCurrentUserSinoformDataPerm(formDesign.getId(), recordId, toUserId, toDeptId, true);
+            JSONObject todo = workFlowManager.getWriteVoById(appointWorkAO.getWorkItemId());
+            FormDesign formDesign = formDesignService.find(todo.getString("formurl")).orElse(null);
+            formDesignService.saveCurrentUserSinoformDataPerm(formDesign.getId(), todo.getString("recordid"), toUserId, toDeptId, true);
             eventBus.post(new AppointOtherEvent(formDesign, response));
             return ResponseEntity.ok("转交成功");
         } else {
