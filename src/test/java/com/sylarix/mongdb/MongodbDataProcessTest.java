@@ -80,12 +80,13 @@ class MongodbDataProcessTest {
         assertThat(Forms.send(mvc, get(P + "/formData/" + a).param("formDesignId", formId).param("userId", "u1001"), null)
                 .getJSONObject("formValues").getJSONArray("field_5")).hasSize(1);
 
-        // sent on to u1002, the record shows in his to-do list of the form
+        // sent on to u1001 in both his departments, the record shows twice in his to-do list of the form
         Forms.send(mvc, post(P + "/workflow/toFlow"), JSON.parseObject("{'recordid':'" + a + "','workflowid':'" + flowId + "','workitemid':'',"
                 + "'userid':'u1001','username':'张三','deptid':'D110','title':'出差','node':[{'id':'toApprove','nextWfleveId':'approve',"
-                + "'nodes':[{'id':'approve','nodes':[{'id':'u1002','deptId':'D120'}]}]}]}").fluentPut("formDesignId", formId));
-        assertThat(Forms.send(mvc, get(P + "/workflow/todoList?page=0&size=10&userId=u1002&formDesignId=" + formId), null).getJSONArray("content")
-                .getJSONObject(0).getJSONObject("formValue").getJSONObject("data")).containsEntry("field_1", "出差北京（改）");
+                + "'nodes':[{'id':'approve','nodes':[{'id':'u1001','deptId':'D110'},{'id':'u1001','deptId':'D120'}]}]}]}").fluentPut("formDesignId", formId));
+        assertThat(Forms.send(mvc, get(P + "/workflow/todoList?page=0&size=10&userId=u1001&formDesignId=" + formId), null).getJSONArray("content"))
+                .extracting(item -> ((JSONObject) item).getString("deptid") + " " + ((JSONObject) item).getJSONObject("formValue")
+                        .getJSONObject("data").getString("field_1")).containsExactlyInAnyOrder("D110 出差北京（改）", "D120 出差北京（改）");
 
         mvc.perform(delete(P + "/formData/" + b).param("formDesignId", formId)).andExpect(status().isNoContent());
         assertThat(mongoTemplate.findById(b, Document.class, "formData")).isNull();

@@ -60,8 +60,8 @@ public class MongodbDataProcess extends AbstractDataProcessInterface {
 
     @Override
     public List<FormValue> findByIds(List<String> recordidList, String tableName) {
-        // As in findById, tableName is ignored; ids without a record are left out.
-        return recordidList.stream().map(formDataService::findById).filter(Objects::nonNull).collect(Collectors.toList());
+        // As in findById, tableName is ignored; each record comes once, ids without a record are left out.
+        return recordidList.stream().distinct().map(formDataService::findById).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Override
