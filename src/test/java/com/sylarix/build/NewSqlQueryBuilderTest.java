@@ -28,8 +28,10 @@ class NewSqlQueryBuilderTest {
                         + " AND ((field_4 IS NULL) OR (field_4 = '')))");
         // createTime and endTime compare whole days
         assertThat(sql("[{\"id\":\"createTime\",\"operator\":\"equal\",\"value\":\"2026-12-01\"},"
+                + "{\"id\":\"createTime\",\"operator\":\"notEqual\",\"value\":\"2026-12-02\"},"
                 + "{\"id\":\"endTime\",\"operator\":\"lte\",\"value\":\"2026-12-31\",\"alias\":\"FORMDATA\"}]"))
                 .isEqualTo("(((createTime >= '2026-12-01 00:00:00') AND (createTime <= '2026-12-01 23:59:59'))"
+                        + " AND ((createTime < '2026-12-02 00:00:00') OR (createTime > '2026-12-02 23:59:59'))"
                         + " AND (FORMDATA.endTime <= '2026-12-31 23:59:59'))");
         // ids and aliases that are not plain names are dropped; no criteria or bad JSON give nothing
         assertThat(sql("[{\"id\":\"field_1 OR 1=1\",\"operator\":\"equal\",\"value\":\"x\"},"

@@ -58,7 +58,7 @@ public class NewSqlQueryBuilder {
                 // For a child form only dotted ids with an operator and a value are kept, and the
                 // part before the first dot must equal childFormName. For example, "detail.amount"
                 // is kept for "detail".
-                items = items.stream().filter(item -> item.getId().contains(".")).filter(item -> !StringUtils.isEmpty(item.getOperator())).filter(item -> !StringUtils.isEmpty(item.getValue())).filter(item -> childFormName.equals(item.getId().split("\\.")[0])).collect(Collectors.toList());
+                items = items.stream().filter(item -> item.getId() != null && item.getId().contains(".")).filter(item -> !StringUtils.isEmpty(item.getOperator())).filter(item -> !StringUtils.isEmpty(item.getValue())).filter(item -> childFormName.equals(item.getId().split("\\.")[0])).collect(Collectors.toList());
             }
             // Id and alias are spliced into CustomSql as raw column text, so items whose id or
             // alias fails isIdentifier are dropped without notice. The value is passed to
@@ -158,8 +158,8 @@ public class NewSqlQueryBuilder {
                 return isValueEmpty ? Optional.empty() :
                     Optional.of(ComboCondition.or()
                         .addConditions(
-                            BinaryCondition.lessThanOrEq(new CustomSql(key), value + " 00:00:00"),
-                            BinaryCondition.greaterThanOrEq(new CustomSql(key), value + " 23:59:59")
+                            BinaryCondition.lessThan(new CustomSql(key), value + " 00:00:00"),
+                            BinaryCondition.greaterThan(new CustomSql(key), value + " 23:59:59")
                         ));
             default:
                 return buildStringCriteria(key, operator, value);
