@@ -242,7 +242,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
                     List<String> childFormDataIds = jdbcTemplate.queryForList(sql.toString(), formDataIds.toArray(), String.class);
 
                     queryResult.stream().forEach(childFormData -> {
-                        if (childFormDataIds != null && !childFormDataIds.isEmpty()) {
+                        if (childFormDataIds != null && !childFormDataIds.isEmpty() && childFormData.getJSONArray(formItem.getFieldName()) != null) {
                             childFormData.put(formItem.getFieldName(), childFormData.getJSONArray(formItem.getFieldName()).stream().filter(Objects::nonNull)
                                     .map(o1 -> (JSONObject) o1)
                                     .filter(jsonObject -> childFormDataIds.contains(jsonObject.getString("id")))
@@ -422,7 +422,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
             StringBuilder deleteSql = new StringBuilder();
 
             String tableName = document.getString("tableName");
-            if (StringUtils.isEmpty(tableName)) return;
+            if (StringUtils.isEmpty(tableName)) continue;
 
             deleteSql.append("delete from ").append(tableName).append(" where ").append(document.getString("fieldName")).append("_ID = ?");
             jdbcTemplate.update(deleteSql.toString(), mainId);
@@ -456,20 +456,21 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
                 .append(firstXField.getFieldName()).append(",")
                 .append(secordXField.getAlias()).append(".")
                 .append(secordXField.getFieldName());
+        int orderStart = sb.length();
         if (firstXField.isOrder()) {
-            sb.append(" order by CONVERT(").append(firstXField.getAlias()).append(".")
+            sb.append(sb.length() == orderStart ? " order by " : ",").append("CONVERT(").append(firstXField.getAlias()).append(".")
                     .append(firstXField.getFieldName())
                     .append(" USING gbk )").append(firstXField.getOrderType());
         }
 
         if (secordXField.isOrder()) {
-            sb.append(" order by CONVERT(").append(secordXField.getAlias()).append(".")
+            sb.append(sb.length() == orderStart ? " order by " : ",").append("CONVERT(").append(secordXField.getAlias()).append(".")
                     .append(secordXField.getFieldName())
                     .append(" USING gbk )").append(secordXField.getOrderType());
         }
 
         if (metricFormItem.isOrder()) {
-            sb.append(" order by ").append(aggregateType).append("(").append(metricFormItem.getAlias()).append(".")
+            sb.append(sb.length() == orderStart ? " order by " : ",").append(aggregateType).append("(").append(metricFormItem.getAlias()).append(".")
                     .append(metricFormItem.getFieldName()).append(" * 1) ").append(metricFormItem.getOrderType());
 
         }
@@ -596,6 +597,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
             }
             sb.append(" group by ").append(xFieldFormItem.getAlias()).append(".")
                     .append(xFieldFormItem.getFieldName());
+            int orderStart = sb.length();
             if (xFieldFormItem.isOrder()) {
                 sb.append(" order by CONVERT(").append(xFieldFormItem.getAlias()).append(".")
                         .append(xFieldFormItem.getFieldName())
@@ -603,7 +605,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
             }
             metrics.forEach(metricFormItem -> {
                 if (metricFormItem.isOrder()) {
-                    sb.append(" order by ").append(metricFormItem.getAggregateType()).append("(").append(metricFormItem.getAlias()).append(".")
+                    sb.append(sb.length() == orderStart ? " order by " : ",").append(metricFormItem.getAggregateType()).append("(").append(metricFormItem.getAlias()).append(".")
                             .append(metricFormItem.getFieldName()).append(" * 1) ").append(metricFormItem.getOrderType());
                 }
 
@@ -689,6 +691,7 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
                     }
                 } else {
                     fromSqlBuffer.append(currFormItem.getTableName()).append(" ").append(currFormItem.getAlias());
+                    tempBaseFormItem = currFormItem;
                 }
             }
         }
@@ -732,13 +735,14 @@ public abstract class AbstractDataProcessInterface implements DataProcessInterfa
         sb.append(" group by ").append(xFieldFormItem.getAlias()).append(".")
                 .append(xFieldFormItem.getFieldName());
 
+        int orderStart = sb.length();
         if (xFieldFormItem.isOrder()) {
             sb.append(" order by CONVERT(").append(xFieldFormItem.getAlias()).append(".")
                     .append(xFieldFormItem.getFieldName())
                     .append(" USING gbk )").append(xFieldFormItem.getOrderType());
         }
         if (metricFormItem.isOrder()) {
-            sb.append(" order by ").append(aggregateType).append("(").append(metricFormItem.getAlias()).append(".")
+            sb.append(sb.length() == orderStart ? " order by " : ",").append(aggregateType).append("(").append(metricFormItem.getAlias()).append(".")
                     .append(metricFormItem.getFieldName()).append(" * 1 ) ").append(metricFormItem.getOrderType());
         }
         String sql = QueryHelpers.createGreatPageSQL(databaseType, sb.toString(), combinedGroupAO.getSize());

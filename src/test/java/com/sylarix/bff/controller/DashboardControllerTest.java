@@ -177,6 +177,9 @@ class DashboardControllerTest {
     void valueSortTopSizeAndTheRestBucket() throws Exception {
         JSONObject bar = chart("bar_chart", List.of(BY_TITLE), String.format(AMOUNT, "sum"), null, "field_3", "desc");
         assertThat(bar.getJSONObject("xAxis").getJSONArray("data")).containsExactly("差旅", "招待", "办公");
+        // sorted by the amount while showing its sum and its average
+        assertThat(chart("bar_chart", List.of(BY_TITLE), String.format(AMOUNT, "sum") + "," + String.format(AMOUNT, "average"), null,
+                "field_3", "desc").getJSONObject("xAxis").getJSONArray("data")).containsExactly("差旅", "招待", "办公");
         // top 1 of the counts by 事由 from SQL, the rest (其他) counts the records of the other groups
         JSONObject top = chart("pie_chart", List.of(BY_TITLE), COUNT, null, "field_1", "desc", 1);
         assertThat(slices(top)).hasSize(2).containsEntry("其他", 3.0);
