@@ -79,6 +79,7 @@ public class ChildFormSelectVisitor extends SelectVisitorAdapter {
         if (fromItem.getAlias() == null) {
             fromItem.setAlias(new Alias("FORMDATA", false));
         }
+        String mainAlias = fromItem.getAlias().getName();
         // 新增表，即子表
         List<Join> joins = plainSelect.getJoins() == null ? new ArrayList<>() : plainSelect.getJoins();
         List<FormItem> formItemList = FormDesignHelper.getFormItemList(this.formDesign);
@@ -91,7 +92,8 @@ public class ChildFormSelectVisitor extends SelectVisitorAdapter {
                 return;
             }
             // 若已经存在(集合中查询条件名称与其一致)，则无需添加
-            if (joins.stream().anyMatch(join -> join.getRightItem().getAlias().getName().equals(parentItemName))){
+            if (joins.stream().anyMatch(join -> join.getRightItem().getAlias() != null
+                    && join.getRightItem().getAlias().getName().equals(parentItemName))){
                 return;
             }
             // 添加表查询内容
@@ -107,7 +109,7 @@ public class ChildFormSelectVisitor extends SelectVisitorAdapter {
             // 添加表关联查询条件
             try {
                 Expression joinCondition = CCJSqlParserUtil.parseCondExpression(
-                        parentItemName + "." + parentItemName + "_ID" + " = " + "FORMDATA" + ".ID"
+                        parentItemName + "." + parentItemName + "_ID" + " = " + mainAlias + ".ID"
                 );
                 plainSelect.setWhere(plainSelect.getWhere() == null
                         ? joinCondition
