@@ -89,7 +89,7 @@ class ApplicationMenuControllerTest {
         JSONObject afterGroup = jobs.createNoFlowForm(application, group, "after", "分组其后");
 
         JSONArray menu = jobs.array(P + "/applicationMenu/" + application.getString("id") + "/menu");
-        assertEquals(Arrays.asList(group, top.getString("id"), afterGroup.getString("id")), ids(menu));
+        assertEquals(Arrays.asList(group, afterGroup.getString("id"), top.getString("id")), ids(menu));
         assertEquals(Arrays.asList(inGroup.getString("id"), afterInGroup.getString("id")), ids(menu.getJSONObject(0).getJSONArray("children")));
 
         JSONObject lost = JSONObject.parseObject(top.toJSONString());

@@ -61,6 +61,9 @@ public class ApplicationMenuServiceImpl implements ApplicationMenuService{
     @Override
     public List<ApplicationResourceModel> getMenuByApplicationId(String applicationId){
         Optional<ApplicationMenu> applicationMenuOptional=applicationMenuDao.getByApplicationId(applicationId);
+        if(!applicationMenuOptional.isPresent()){
+            throw new FormException("未找到应用菜单");
+        }
         List<ApplicationResourceModel> menuList=applicationMenuOptional.get().getMenu();
         procellfullFormDesign(menuList);
         update(applicationMenuOptional.get());
@@ -277,7 +280,7 @@ public class ApplicationMenuServiceImpl implements ApplicationMenuService{
                     }
                     if ("after".equals(position)){
                         if (applicationResourceModel.getResourceId().equals(referenceResourceId)){
-                            applicationMenu.getMenu().add(formApplicationResourceModel);
+                            applicationMenu.getMenu().add(i+1,formApplicationResourceModel);
                             isSuccess=true;
                             break;
                         }
@@ -285,7 +288,7 @@ public class ApplicationMenuServiceImpl implements ApplicationMenuService{
                         for (int j = 0; j < applicationResourceModel.getChildren().size(); j++) {
                             ApplicationResourceModel child=applicationResourceModel.getChildren().get(j);
                             if (referenceResourceId.equals(child.getResourceId())){
-                                applicationResourceModel.getChildren().add(formApplicationResourceModel);
+                                applicationResourceModel.getChildren().add(j+1,formApplicationResourceModel);
                                 isGo=false;
                                 isSuccess=true;
                                 break;
@@ -297,7 +300,7 @@ public class ApplicationMenuServiceImpl implements ApplicationMenuService{
                     }
                 }else {
                     if (referenceResourceId.equals(applicationResourceModel.getResourceId())){
-                        applicationMenu.getMenu().add(formApplicationResourceModel);
+                        applicationMenu.getMenu().add(i+1,formApplicationResourceModel);
                         isSuccess=true;
                         break;
                     }
