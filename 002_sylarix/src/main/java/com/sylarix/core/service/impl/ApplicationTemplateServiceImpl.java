@@ -188,8 +188,10 @@ public class ApplicationTemplateServiceImpl implements ApplicationTemplateServic
 							FormDesign formDesign = applicationTemplateContext.getFormDesignMap().get(formId);
 							// Points the component at the copied form and refreshes the form name
 							// it shows.
-							document.put("formId", formDesign.getId());
-							document.put("formName", formDesign.getTitle());
+							if (formDesign != null) {
+								document.put("formId", formDesign.getId());
+								document.put("formName", formDesign.getTitle());
+							}
 						}
 					});
 					dashboardDao.save(a);
