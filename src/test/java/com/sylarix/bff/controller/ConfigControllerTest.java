@@ -15,6 +15,7 @@ import com.sylarix.core.dao.ApplicationMenuDao;
 import com.sylarix.resource.model.ApplicationResourceModel;
 import com.sylarix.testsupport.Forms;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 import org.bson.types.ObjectId;
@@ -62,7 +63,7 @@ class ConfigControllerTest {
         publishedForm.fluentPut("tableName", "form_other").getJSONObject("navigationPosition").put("reference", "elsewhere");
         JSONObject draftForm = export.getJSONArray("children").getJSONObject(1).getJSONObject("formDesign");
         draftForm.fluentPut("title", "借款单(导入)").fluentPut("tableName", "form_other");
-        draftForm.getJSONObject("formConfig").getJSONArray("items").getJSONObject(2).put("max", 11.0000001);
+        draftForm.getJSONObject("formConfig").getJSONArray("items").getJSONObject(2).fluentPut("max", new BigDecimal("11.000000")).put("min", 0.1234567);
         mvc.perform(post(P + "/config/import-json").param("userId", "u1002").param("userName", "李四").param("deptId", "D120")
                         .param("deptName", "财务部").contentType(MediaType.APPLICATION_JSON).content(export.toJSONString()))
                 .andExpect(content().string("ok"));
@@ -76,7 +77,7 @@ class ConfigControllerTest {
         mvc.perform(get(P + "/formDesign/" + draft.getString("id")))
                 .andExpect(jsonPath("$.title").value("借款单(导入)")).andExpect(jsonPath("$.tableName").doesNotExist())
                 .andExpect(jsonPath("$.createDeptName").value("财务部"))
-                .andExpect(jsonPath("$.formConfig.items[2].max").value(11));
+                .andExpect(jsonPath("$.formConfig.items[2].max").value(11)).andExpect(jsonPath("$.formConfig.items[2].min").value(0.1234567));
         // the stored menu keeps only id, ext, name and resourceId of each node
         ApplicationResourceModel node = applicationMenuDao.getByApplicationId(appId).orElseThrow().getMenu().get(1);
         assertThat(node.getId()).isEqualTo(draft.getString("id"));

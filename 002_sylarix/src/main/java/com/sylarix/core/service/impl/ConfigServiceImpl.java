@@ -59,8 +59,8 @@ public class ConfigServiceImpl implements ConfigServcie {
     @Override
     public void configImport(String content, OperationUser operationUser) {
 
-        // 去除5位及以上的小数部分 11.00000-->11
-        content = content.replaceAll("(\\d+)\\.\\d{5,}", "$1");
+        // 去除5位及以上的全零小数部分 11.00000-->11
+        content = content.replaceAll("(\\d+)\\.0{5,}(?![0-9])", "$1");
 
         // Only a top-level ext equal to "Application" marks an application export. Any other
         // content is parsed as one form.
