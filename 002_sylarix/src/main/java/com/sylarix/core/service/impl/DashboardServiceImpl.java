@@ -96,7 +96,9 @@ public class DashboardServiceImpl implements DashboardService {
     @Override
     public void save(Dashboard dashboard) {
         dashboard.setSysId(sysId);
-        dashboard.setCreateTime(DateUtil.formatDateTime(new Date()));
+        if (dashboard.getCreateTime() == null) {
+            dashboard.setCreateTime(DateUtil.formatDateTime(new Date()));
+        }
         boolean isSave = dashboard.getId() == null;
         dashboardDao.save(dashboard);
         if (isSave) {
@@ -573,11 +575,7 @@ public class DashboardServiceImpl implements DashboardService {
         }
         chartVO.setSeries(data);
         List<BarSerie> dataTemp = data;
-        type = type.replaceAll("_chart", "");
-        if ("column_chart".equals(type)) {
-            type = "bar";
-        }
-        String typeTemp = type;
+        String typeTemp = "column_chart".equals(type) ? "bar" : type.replaceAll("_chart", "");
         Map<String, Dept> deptMap = null;
         if (secordXField.isDeptLevel()) {
             deptMap = DeptHelper.processMessage();
