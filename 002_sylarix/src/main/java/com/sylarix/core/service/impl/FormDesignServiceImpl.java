@@ -199,7 +199,7 @@ public class FormDesignServiceImpl implements FormDesignService {
                 .flatMap(jsonObject -> ((JSONObject) jsonObject).getJSONArray("nodes") == null ? null : ((JSONObject) jsonObject).getJSONArray("nodes").stream())
                 .map(nodeJsonObject -> nodeJsonObject == null ? null : JSON.toJSON(nodeJsonObject))
                 // 第二层打平，取第二层的nodes
-                .flatMap(jsonObject -> ((JSONObject) jsonObject).getJSONArray("nodes").stream())
+                .flatMap(jsonObject -> ((JSONObject) jsonObject).getJSONArray("nodes") == null ? null : ((JSONObject) jsonObject).getJSONArray("nodes").stream())
                 .map(nodeJsonObject -> JSON.toJSON(nodeJsonObject))
                 // 第三层遍历，取第三层的userId,也就是人员的id,在取人员的部门id时，还要将人员的部门id记录，用于查询权限
                 .map(jsonObject -> {
