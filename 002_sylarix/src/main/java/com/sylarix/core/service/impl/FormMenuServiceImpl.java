@@ -47,9 +47,9 @@ public class FormMenuServiceImpl implements FormMenuService {
                 Criteria.where("userIds").in(userId),
                 Criteria.where("deptIds").in(deptId),
                 Criteria.where("roles").in(roleList),
-                new Criteria().andOperator(
-                        Criteria.where("deptRoles.roleIds").in(roleList),
-                        Criteria.where("deptRoles.deptIds").in(allDeptId)
+                Criteria.where("deptRoles").elemMatch(
+                        Criteria.where("roleIds").in(roleList)
+                                .and("deptIds").in(allDeptId)
                 )
         ));
         // An empty formDesignId searches menus across all forms.
