@@ -198,6 +198,7 @@ public class GroupServiceImpl implements GroupService {
         uiasResource.setSuperId("0");
         resourceManager.moveResource(uiasResource);
         // 分组下的表单和仪表盘归入新应用
+        if (CollUtil.isNotEmpty(group.getChildren())) {
         group.getChildren().forEach(a -> {
             if ("dashboard".equals(a.getExt())) {
                 dashboardDao.findById(a.getId()).ifPresent(dashboard -> {
@@ -211,6 +212,7 @@ public class GroupServiceImpl implements GroupService {
                 });
             }
         });
+        }
         ApplicationMenu newApplicationMenu = new ApplicationMenu();
         newApplicationMenu.setApplicationId(application.getId());
         newApplicationMenu.setMenu(group.getChildren());
