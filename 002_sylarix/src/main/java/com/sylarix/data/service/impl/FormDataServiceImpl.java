@@ -85,7 +85,7 @@ public class FormDataServiceImpl extends BaseServiceImpl<FormDataDao, FormData> 
         Optional<FormDesign> formDesignOptional = formDesignDao.findById(formDesignId);
         formDesignOptional.ifPresent(formData::setFormDesign);
         // 处理兼容
-        FormDesign formDesign = formDesignOptional.get();
+        FormDesign formDesign = formDesignOptional.orElseThrow(() -> new RuntimeException(MessageFormat.format("表单{0}未找到", formDesignId)));
         FormDesignHelper.compatibleFlowDesignConfigs(formDesign);
         // 选择实际使用的流程
         List<String> ancestorDeptList = resourceManager.getAncestorDeptStr(deptId);
@@ -331,6 +331,9 @@ public class FormDataServiceImpl extends BaseServiceImpl<FormDataDao, FormData> 
 
     public String getCurrNode(String workItemId) {
         String nodeId = null;
+        if (StrUtil.contains(workItemId, '\\')) {
+            return nodeId;
+        }
         // 单引号转义, 避免拼接 SQL 被注入
         String getFlowNodeSql = "select wl.wflevelid  from flow_read r  join flow_wflog wl on r.logid = wl.logid where r.id =  '" + StrUtil.replace(workItemId, "'", "''") + "'";
         List<Map<String, String>> list = workFlowManager.getDataBySql(getFlowNodeSql);
