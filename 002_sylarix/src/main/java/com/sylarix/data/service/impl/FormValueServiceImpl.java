@@ -95,10 +95,15 @@ public class FormValueServiceImpl extends BaseServiceImpl<FormValueDao, FormValu
                     columnList.add(columnWorkflowid);
                     tableChange.setColumns(columnList);
                     tableProcessInterface.addColumn(tableChange);
+                    //新增列后重新保存
+                    dataProcessInterface.saveOrUpdate(formValue, formDesign);
+                    return;
                 }
-            } catch (SQLException sqlException) {
+            } catch (Exception sqlException) {
                 sqlException.printStackTrace();
+                throw new RuntimeException(sqlException);
             }
+            throw new RuntimeException(e);
         }
     }
 
