@@ -30,7 +30,7 @@ class QueryCriteriaBuilderTest {
                 + "{\"id\":\"field_5.field_6\",\"operator\":\"notEqual\",\"value\":\"机票\"},"
                 + "{\"id\":\"field_3\",\"operator\":\"gte\",\"value\":\"100\"},"
                 + "{\"id\":\"field_2\",\"operator\":\"isNull\"}]", null)))
-                .isEqualTo("{\"$and\": [{\"searchValues.field_1\": {\"$regularExpression\": {\"pattern\": \"北京\", \"options\": \"\"}}}, "
+                .isEqualTo("{\"$and\": [{\"searchValues.field_1\": {\"$regularExpression\": {\"pattern\": \"\\\\Q北京\\\\E\", \"options\": \"\"}}}, "
                         + "{\"searchValues.field_5.field_6\": {\"$ne\": \"机票\"}}, {\"searchValues.field_3\": {\"$gte\": \"100\"}}, "
                         + "{\"searchValues.field_2\": {\"$in\": [\"\", null]}}]}");
         assertThat(json(QueryCriteriaBuilder.build("[{\"id\":\"field_2\",\"operator\":\"notNull\"}]", null)))
@@ -46,6 +46,9 @@ class QueryCriteriaBuilderTest {
         // an item without value, an unknown operator or unreadable JSON add nothing
         assertThat(QueryCriteriaBuilder.build("[{\"id\":\"field_1\",\"operator\":\"equal\",\"value\":\"\"},"
                 + "{\"id\":\"field_1\",\"operator\":\"between\",\"value\":\"a\"}]", null)).isEmpty();
+        // an item without operator is left out, the others still apply
+        assertThat(json(QueryCriteriaBuilder.build("[{\"id\":\"field_3\"},{\"id\":\"field_1\",\"operator\":\"equal\",\"value\":\"差旅\"}]", null)))
+                .isEqualTo("{\"searchValues.field_1\": \"差旅\"}");
         assertThat(QueryCriteriaBuilder.build("not json", null)).isEmpty();
         assertThat(QueryCriteriaBuilder.build(null, null)).isEmpty();
     }

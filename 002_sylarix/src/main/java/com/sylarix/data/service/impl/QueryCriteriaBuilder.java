@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -31,6 +32,8 @@ class QueryCriteriaBuilder {
         try {
             List<QueryCriteriaItem> items =
                     new Gson().fromJson(queryStr, TypeToken.getParameterized(List.class, new Type[]{QueryCriteriaItem.class}).getType());
+            // 未选择条件的项不参与查询
+            items.removeIf(item -> StringUtils.isEmpty(item.getOperator()));
             if(formItems != null){
                 Function<String, Optional<FormItem>> findFormItemById = id ->
                         formItems.stream().filter(item -> id.equals(item.getId())).findFirst();
@@ -91,10 +94,10 @@ class QueryCriteriaBuilder {
                 return isValueEmpty ? Optional.empty() : Optional.of( Criteria.where(dataKey).ne(value));
             // 包含
             case "contain":
-                return isValueEmpty ? Optional.empty() : Optional.of( Criteria.where(dataKey).regex(value));
+                return isValueEmpty ? Optional.empty() : Optional.of( Criteria.where(dataKey).regex(Pattern.quote(value)));
             // 不包含
             case "notContain":
-                return isValueEmpty ? Optional.empty() : Optional.of( Criteria.where(dataKey).not().regex(value));
+                return isValueEmpty ? Optional.empty() : Optional.of( Criteria.where(dataKey).not().regex(Pattern.quote(value)));
             // 为空
             case "isNull":
                 return Optional.of( Criteria.where(dataKey).in("", null));
