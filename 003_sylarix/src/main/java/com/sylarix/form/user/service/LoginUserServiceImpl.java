@@ -1,5 +1,7 @@
 package com.sylarix.form.user.service;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -42,10 +44,9 @@ public class LoginUserServiceImpl implements LoginUserService {
         this.userRolesCache = build(uiasManager::getRolesOfUser, appConfig.getUserRolesCacheTime());
         this.allDeptIdsCache = build(uiasManager::getDeptIdsOfUser, appConfig.getUserCacheTime());
         this.deptPathCache = build(key -> {
-            final String[] keys = key.split("_");
-            // The key is built as deptId + "_" + deptName in getLoginUser. Only the first two
-            // segments are passed on, so any text after a second underscore is dropped.
-            return resourceManager.getAncestorDeptInfo(keys[0], keys[1]);
+            final JSONArray keys = JSON.parseArray(key);
+            // The key is built in getLoginUser as a JSON array of deptId and deptName.
+            return resourceManager.getAncestorDeptInfo(keys.getString(0), keys.getString(1));
         }, appConfig.getDeptPathCacheTime());
     }
 
@@ -74,7 +75,7 @@ public class LoginUserServiceImpl implements LoginUserService {
             deptId = deptInfo.getString("deptid");
             final String deptName = deptInfo.getString("deptname");
             final String abbreviation = deptInfo.getString("abbreviation");
-            final AncestorDeptInfo ancestorDeptInfo = deptPathCache.get(deptId + "_" + deptName);
+            final AncestorDeptInfo ancestorDeptInfo = deptPathCache.get(JSON.toJSONString(new String[]{deptId, deptName}));
             // Each cache expires on its own, so roles, departments and user info may have been
             // loaded at different times.
             Collection<RoleInfoVO> roles = userRolesCache.get(userId);
