@@ -59,6 +59,7 @@ public class FlowDesignManager {
         String responseStr = HttpRequest.post(saveNewWorkFlowUrl)
                 .body(paramBody)
                 .contentType("application/json;charset=UTF-8")
+                .cookie(cookie)
                 .execute().body();
 
         logger.info("创建工作流接口：返回参数："+responseStr);
