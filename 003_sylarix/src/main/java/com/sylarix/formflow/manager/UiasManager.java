@@ -416,7 +416,7 @@ public class UiasManager {
         paramJsonObject.put("userId", userId);
         paramJsonObject.put("deptId", deptId);
         paramJsonObject.put("subId", systemId);
-        paramJsonObject.put("Url ", url);
+        paramJsonObject.put("url", url);
         String param = JSON.toJSONString(paramJsonObject);
         try {
             param = URLEncoder.encode(param, "UTF-8");
