@@ -131,7 +131,7 @@ public class WorkFlowManager {
         log.info("已办列表：请求返回报文：{}", responseStr);
 
         JSONArray jsonArray = JSONArray.parseArray(responseStr);
-        List<BasicDBObject> basicDBObjectList = new ArrayList<>(jsonArray.size());
+        List<BasicDBObject> basicDBObjectList = new ArrayList<>(jsonArray == null ? 0 : jsonArray.size());
         if(CollUtil.isNotEmpty(jsonArray)){
             jsonArray.forEach(item->{
                 JSONObject temp = JSONObject.parseObject(item.toString());
@@ -169,7 +169,7 @@ public class WorkFlowManager {
         log.info("待办列表：请求返回报文：{}", responseStr);
 
         JSONArray jsonArray = JSONArray.parseArray(responseStr);
-        List<BasicDBObject> basicDBObjectList = new ArrayList<>(jsonArray.size());
+        List<BasicDBObject> basicDBObjectList = new ArrayList<>(jsonArray == null ? 0 : jsonArray.size());
         if(CollUtil.isNotEmpty(jsonArray)){
             jsonArray.forEach(item->{
                 basicDBObjectList.add(BasicDBObject.parse(item.toString()));
