@@ -43,7 +43,7 @@ public class FormDesignHelper {
      */
     public static String getTableName(FormDesign formDesign, String findFieldName) {
         String tableName = null;
-        List<Document> items = (List<Document>) formDesign.getFormConfig().get("items");
+        List<Document> items = ((List<Map<String, Object>>) formDesign.getFormConfig().get("items")).stream().map(Document::new).collect(Collectors.toList());
         // Takes the first item whose fieldName matches and returns null when none does. A matched
         // item must carry tableName, or toString() throws.
         Optional<Document> needFieldOption = items.stream().filter(item -> findFieldName.equals(item.getString("fieldName"))).findFirst();
