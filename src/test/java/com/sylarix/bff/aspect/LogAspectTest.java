@@ -3,6 +3,8 @@ package com.sylarix.bff.aspect;
 import static com.sylarix.testsupport.Forms.P;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.hutool.http.HttpUtil;
 
@@ -19,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
@@ -75,6 +78,11 @@ class LogAspectTest {
         assertThat(after.getJSONObject(before).getJSONObject("moduleInfo")).containsEntry("moduleState", "应用创建")
                 .doesNotContainKey("moduleId");
         assertThat(after.getJSONObject(before).getJSONArray("executeInfo")).isEmpty();
+
+        // a call that fails is logged as failed, and its error still reaches the caller
+        mvc.perform(post(P + "/formData").cookie(sso).contentType(MediaType.APPLICATION_JSON).content("{\"formDesignId\":\"missing\"}"))
+                .andExpect(status().isBadRequest()).andExpect(content().string("表单设计不存在"));
+        assertThat(logs().getJSONObject(before + 1).getJSONObject("requestInfo")).containsEntry("operRes", "0");
     }
 
     private JSONArray logs() {

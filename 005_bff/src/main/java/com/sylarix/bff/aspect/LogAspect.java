@@ -89,8 +89,9 @@ public class LogAspect {
             Object obj = null;
             //返回结果
             Boolean operRes = true;
-            // An Exception from the target is logged and not rethrown. The caller then receives
-            // null and the audit record gets operRes "0". Errors still propagate, and no record is
+            Exception error = null;
+            // An Exception from the target is logged, the audit record gets operRes "0", and the
+            // exception is then rethrown to the caller. Errors still propagate, and no record is
             // sent for them.
             try {
                 Object[] args = pjp.getArgs();
@@ -99,6 +100,7 @@ public class LogAspect {
             } catch (Exception e) {
                 auditLog.error(e.getMessage(), e);
                 operRes = false;
+                error = e;
             }
             // Audit saving failures are caught inside sendLog and never change the returned
             // result.
@@ -108,6 +110,9 @@ public class LogAspect {
             LogSqlTool.setRequestInfo(null);
             LogSqlTool.setSqlInfo(null);
             auditLog.debug("=====LogAspect 环绕通知结束=====");
+            if (error != null) {
+                throw error;
+            }
             return obj;
         } else {
             return pjp.proceed(pjp.getArgs());
@@ -249,7 +254,7 @@ public class LogAspect {
             if (StringUtils.isNotBlank(body)) {
                 return JSONObject.parseObject(body);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             auditLog.error("获取requestBody异常!");
         }
         return new JSONObject();
