@@ -67,6 +67,7 @@ public class ApplicationController {
     @PutMapping("/{applicationId}")
     @LogAnnotation(opName = "应用更新", opType = OpType.UPDATE)
     public ResponseEntity update(@RequestBody Application application, @PathVariable String applicationId) {
+        application.setId(applicationId);
         applicationService.update(application);
         return ResponseEntity.ok(application);
     }
