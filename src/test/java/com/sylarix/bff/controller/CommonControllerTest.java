@@ -73,6 +73,8 @@ class CommonControllerTest {
         JSONArray selfDept = JSON.parseArray(body(get(P + "/common/getDeptAndUserInfo?type=user&deptRange=selfDept&deptId=D120")));
         assertThat(selfDept.getJSONObject(0).getString("title")).isEqualTo("财务部");
         assertThat(ids(selfDept.getJSONObject(0).getJSONArray("children").toJSONString())).containsExactly("D121", "u1001", "u1002");
+        // expanding a sub node of the own dept gives its children
+        assertThat(ids(body(get(P + "/common/getDeptAndUserInfo?type=user&deptRange=selfDept&deptId=D120&id=D121")))).containsExactly("u1003");
         // a search by name gives the path from the given dept down to the match
         JSONArray found = JSON.parseArray(body(get(P + "/common/getDeptAndUserInfo").param("type", "user")
                 .param("deptId", "D200").param("id", "D200").param("name", "赵")));

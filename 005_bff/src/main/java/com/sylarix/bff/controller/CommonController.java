@@ -177,6 +177,8 @@ public class CommonController implements CommonApis{
             if (parentTreeVO != null) {
                 parentTreeVO.setChildren(userAndDeptTreeVOList);
                 selfDeptRangeList.add(parentTreeVO);
+            } else {
+                selfDeptRangeList = userAndDeptTreeVOList;
             }
             return ResponseEntity.ok(selfDeptRangeList);
         } else if ("deptValue".equals(deptRange)) {
