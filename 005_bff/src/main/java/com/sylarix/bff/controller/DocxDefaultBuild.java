@@ -132,7 +132,7 @@ public class DocxDefaultBuild {
         // 增加段落
         paragraph(title);
         // 获取附件数据
-        List<Map<String, Object>> subValue = (List<Map<String, Object>>) data.getFormValues().get(formItem.getFieldName());
+        List<Map<String, Object>> subValue = Optional.ofNullable((List<Map<String, Object>>) data.getFormValues().get(formItem.getFieldName())).orElse(Lists.newArrayList());
         // 保存表格总行数和列数，第一行放置表头，后续放置附件数据
         int rows = subValue.size() + 1;
         int cols = 3;
@@ -219,7 +219,7 @@ public class DocxDefaultBuild {
         List<String> headerList = children.stream().map(FormItem::getTitle).collect(Collectors.toList());
         // 子表项字段对齐
         // <表头文本,表单字段名称>
-        Map<String, String> headerMap = children.stream().collect(Collectors.toMap(FormItem::getTitle, FormItem::getFieldName));
+        Map<String, String> headerMap = children.stream().collect(Collectors.toMap(FormItem::getTitle, FormItem::getFieldName, (first, second) -> first));
         // 开始渲染 表头第一行
         productTableHeaderCol(subTable, headerList);
         // 渲染子表数据
@@ -310,7 +310,7 @@ public class DocxDefaultBuild {
                 setCellStyle(xwpfTableCellTitle, "");
 
                 // 设置值
-                String formItemValue = data.getFormValues().getOrDefault(formItem.getFieldName(), "").toString();
+                String formItemValue = Optional.ofNullable(data.getFormValues().get(formItem.getFieldName())).map(Object::toString).orElse("");
                 XWPFTableCell xwpfTableCellValue = infoTable.getRow(row).getCell(startCol + 1);
                 xwpfTableCellValue.setText(formItemValue);
                 setCellStyle(xwpfTableCellValue, "");
@@ -415,7 +415,7 @@ public class DocxDefaultBuild {
                 "mso-position-horizontal-relative:text;mso-position-vertical-relative:text\" filled=\"f\" stroked=\"f\">" +
                 "<v:textbox style=\"mso-fit-shape-to-text:t\" inset=\"0,0,0,0\"><w:txbxContent>" +
                 "<w:p><w:pPr><w:jc w:val=\"center\"/><w:rPr><w:rFonts w:ascii=\"仿宋_GB2312\" w:eastAsia=\"仿宋_GB2312\" w:hAnsi=\"仿宋_GB2312\" " +
-                "w:cs=\"仿宋_GB2312\"/> w:hint=\"eastAsia\" <w:b/><w:bCs/><w:color w:val=\"FF0000\"/><w:noProof/>" +
+                "w:cs=\"仿宋_GB2312\" w:hint=\"eastAsia\"/><w:b/><w:bCs/><w:color w:val=\"FF0000\"/><w:noProof/>" +
                 "<w:sz w:val=\"18\"/><w:szCs w:val=\"21\"/></w:rPr></w:pPr><w:r w:rsidRPr=\"00C85506\">" +
                 "<w:rPr><w:rFonts w:hint=\"eastAsia\"/><w:color w:val=\"FF0000\"/><w:b/><w:bCs/><w:sz w:val=\"20\"/>" +
                 "<w:szCs w:val=\"21\"/></w:rPr><w:t>" + escapeXml(updTime) + "</w:t></w:r></w:p></w:txbxContent></v:textbox></v:shape></w:pict>";
@@ -510,7 +510,7 @@ public class DocxDefaultBuild {
             }
         }
         // 设置表格宽度
-        CTTblWidth infoTableWidth = infoTable.getCTTbl().addNewTblPr().addNewTblW();
+        CTTblWidth infoTableWidth = infoTable.getCTTbl().getTblPr().isSetTblW() ? infoTable.getCTTbl().getTblPr().getTblW() : infoTable.getCTTbl().getTblPr().addNewTblW();
         infoTableWidth.setType(STTblWidth.PCT);
         // In PCT units the width is in fiftieths of a percent, so 4940 gives 98.8% of the
         // available width.
@@ -541,7 +541,7 @@ public class DocxDefaultBuild {
 
             // Each run gets CLEAR shading. The cell's background colour is changed only when a
             // non-empty colour is passed, so null and "" keep the default.
-            CTRPr ctrPr = runTemp.getCTR().addNewRPr();
+            CTRPr ctrPr = runTemp.getCTR().isSetRPr() ? runTemp.getCTR().getRPr() : runTemp.getCTR().addNewRPr();
             CTShd ctShd = ctrPr.addNewShd();
             ctShd.setVal(STShd.CLEAR);
         });
