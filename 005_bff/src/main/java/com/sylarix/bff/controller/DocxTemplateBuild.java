@@ -128,7 +128,7 @@ public class DocxTemplateBuild {
 
     private void parseTable() {
         table = document.createTable(1, 1);
-        CTTblWidth infoTableWidth = table.getCTTbl().addNewTblPr().addNewTblW();
+        CTTblWidth infoTableWidth = table.getCTTbl().getTblPr().isSetTblW() ? table.getCTTbl().getTblPr().getTblW() : table.getCTTbl().getTblPr().addNewTblW();
         infoTableWidth.setType(STTblWidth.PCT);
         // With PCT the width is in fiftieths of a percent, so 4940 makes the table 98.8% of the
         // text width.
@@ -214,9 +214,9 @@ public class DocxTemplateBuild {
                             }
                             log.info("遍历内部列,元素:{}", innerDocxItem);
                             if (innerDocxItem.isMainValue()) {
-                                // Main values inside a block must be present in formValues, since
-                                // the value is converted with toString.
-                                docxItemInfoList.add(new DocxItemInfo(innerDocxItem, currentRowNum + innerRow, innerCol, formValues.get(innerDocxItem.getFieldName()).toString()));
+                                // Main values inside a block are converted to text; a missing
+                                // value stays null.
+                                docxItemInfoList.add(new DocxItemInfo(innerDocxItem, currentRowNum + innerRow, innerCol, Objects.toString(formValues.get(innerDocxItem.getFieldName()), null)));
                             } else {
                                 docxItemInfoList.add(new DocxItemInfo(innerDocxItem, currentRowNum + innerRow, innerCol, innerDocxItem.getTitle()));
                             }
@@ -357,7 +357,7 @@ public class DocxTemplateBuild {
 
             } else {
 //                        主表字段
-                if (!docxItem.getIsSubForm() && StrUtil.isNotEmpty(docxItem.getFieldName())) {
+                if (!Boolean.TRUE.equals(docxItem.getIsSubForm()) && StrUtil.isNotEmpty(docxItem.getFieldName())) {
                     // Numbers and other values print as their text; a missing value stays null.
                     String content = Objects.toString(formValues.get(docxItem.getFieldName()), null);
                     handlerTitle(currentRow, currentCell, docxItem.getStyle(), content);
@@ -490,7 +490,7 @@ public class DocxTemplateBuild {
         runTemp.setFontSize(DocxUtils.fontSizeMapper(printConfig.getDefaultFontSize()).doubleValue());
 
         runTemp.setText(title);
-        CTShd cTShd1 = runTemp.getCTR().addNewRPr().addNewShd();
+        CTShd cTShd1 = (runTemp.getCTR().isSetRPr() ? runTemp.getCTR().getRPr() : runTemp.getCTR().addNewRPr()).addNewShd();
         cTShd1.setVal(STShd.CLEAR);
 
     }
