@@ -69,6 +69,8 @@ public class ExcelFileBuilder {
      * of 3 elements fills rows currentRowNum to currentRowNum + 2.
      */
     private void writeData(List<FormItem> formItemList, int currentRowNum) {
+        XSSFCellStyle plainStyle = xssfWorkbook.createCellStyle();
+        XSSFCellStyle wrapStyle = xssfWorkbook.createCellStyle();
         for (int i = 0; i < content.size(); i++) {
             JSONObject rowData = content.get(i);
             List<List<String>> rowDataValueList = new ArrayList<>();
@@ -106,7 +108,7 @@ public class ExcelFileBuilder {
                     XSSFCell cell = row.createCell(j);
                     cell.setCellValue(valueList.get(k));
 
-                    XSSFCellStyle cs = xssfWorkbook.createCellStyle();
+                    XSSFCellStyle cs = valueList.get(k) != null && valueList.get(k).contains("\r\n") ? wrapStyle : plainStyle;
                     // Wrapping is turned on only for values holding "\r\n", such as converted
                     // fileUpload values.
                     if (valueList.get(k) != null && valueList.get(k).contains("\r\n")) {
@@ -206,7 +208,9 @@ public class ExcelFileBuilder {
             if (formItem.containsChildren()) {
                 size = formItem.getChildren().size();
                 CellRangeAddress rangeAddress = new CellRangeAddress(0, 0, currentColNum, currentColNum + size - 1);
-                sheet.addMergedRegion(rangeAddress);
+                if (size > 1) {
+                    sheet.addMergedRegion(rangeAddress);
+                }
             }
             for (int j = 0; j < size; j++) {
                 firstRow.createCell(currentColNum + j);
