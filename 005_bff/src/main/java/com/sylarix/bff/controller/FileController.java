@@ -9,12 +9,14 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.InputStreamResource;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -47,12 +49,12 @@ public class FileController {
 		fileMetadata.setContentType(file.getContentType());
 		fileMetadata.setSize(file.getSize());
 
-		// On IOException only a log line is written. The metadata still goes back with 200, and
-		// its id is never set.
-		try {
-			fileMetadata.setId(fileTrans.upload(file.getInputStream(), file.getOriginalFilename(), fileMetadata));
+		// On IOException the error is logged and 500 is returned without metadata.
+		try (InputStream in = file.getInputStream()) {
+			fileMetadata.setId(fileTrans.upload(in, file.getOriginalFilename(), fileMetadata));
 		} catch (IOException e) {
-			log.error("上传文件失败");
+			log.error("上传文件失败", e);
+			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
 		}
 
 		return ResponseEntity.ok(fileMetadata);
@@ -72,7 +74,7 @@ public class FileController {
 
 		return ResponseEntity
 			.ok()
-			.contentType(MediaType.MULTIPART_FORM_DATA)
+			.contentType(MediaType.APPLICATION_OCTET_STREAM)
 			.header("Content-Disposition", "attachment; filename=\"" + encodeFileName + "\"")
 			.body(new InputStreamResource(download.getFileStream()));
 	}
