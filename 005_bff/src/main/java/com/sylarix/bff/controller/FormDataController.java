@@ -123,6 +123,9 @@ public class FormDataController implements FormDataApis {
 
         //根据当前id查询数据
         FormValue formValue = dataProcessInterface.findById(formDataId, formDesign.getTableName());
+        if (formValue == null) {
+            throw new RuntimeException("找不到业务数据");
+        }
         //组装当前流程配置
         formDesign.setFlowConfig(FormDesignHelper.getCurrFlowConfig(formDesign.getFlowConfigs(), formValue.getData().getString("workflowid")));
 
@@ -419,7 +422,7 @@ public class FormDataController implements FormDataApis {
 
         // 保存意见
         FlowIdea flowIdea = getFlowIdea(saveFormDataAO, currentFlowNode);
-        if (flowIdea.getContent() != null) {
+        if (!StringUtils.isEmpty(flowIdea.getContent())) {
             flowIdeaService.save(flowIdea);
         }
         return ResponseEntity.ok(getWaitDoFormData(formDesign, saveFormDataAO.getFormValues(), currentFlowNode, wfleveid, saveFormDataAO.getWorkItemId(), operationUser.getUserId(), flowIdea));
@@ -541,6 +544,9 @@ public class FormDataController implements FormDataApis {
         }
         PageRequest pageable = PageRequest.of(0,Integer.MAX_VALUE,Sort.by(excelParamAO.getSort().getDirection(),excelParamAO.getSort().getName()));
         Optional<FormDesign> formDesignOptional = formDesignService.find(excelParamAO.getFormDesignId());
+        if (!formDesignOptional.isPresent()) {
+            throw new FormException("表单设计不存在");
+        }
         //分页数据集合
         Page pageList = dataProcessInterface.querySearchValues(pageable, formDesignOptional, excelParamAO.getUserId(), excelParamAO.getDeptId(), JSON.toJSONString(excelParamAO.getQueryCriteriaItems()));
 
