@@ -479,7 +479,7 @@ public class FormDesignController implements FormDesignApis {
                 if (formItem.isSubform() && !StringUtils.isEmpty(formItem.getTableName())) {
 
                     List<FormItem> childrenFormItems = formItem.getChildren();
-                    FormItem existFormItem = existOptional.get();
+                    FormItem existFormItem = existOptional.orElse(null);
 
                     TableChange tableChange = new TableChange();
                     tableChange.setOperation("update");
