@@ -140,6 +140,9 @@ public class FormNotWorkflowDataController implements FormNotWorkflowDataApis {
         }
         FormDesign formDesign = formDesignOptional.get();
         FormValue formValue = dataProcessInterface.findById(formDataId, formDesign.getTableName());
+        if (formValue == null) {
+            throw new FormException("找不到业务数据");
+        }
         FormData formData = new FormData();
         formData.setFormDesign(formDesign);
         formData.setFormValues(formValue.getData());
