@@ -9,6 +9,7 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.slf4j.Logger;
@@ -20,6 +21,7 @@ import org.springframework.data.mongodb.gridfs.GridFsOperations;
 import org.springframework.data.mongodb.gridfs.GridFsResource;
 import org.springframework.data.mongodb.gridfs.GridFsTemplate;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -52,11 +54,12 @@ public class ImageFileController {
         fileMetadata.setName(file.getOriginalFilename());
         fileMetadata.setContentType(file.getContentType());
         fileMetadata.setSize(file.getSize());
-        try {
-            fileMetadata.setId(operations.store(file.getInputStream(), file.getOriginalFilename(),
+        try (InputStream in = file.getInputStream()) {
+            fileMetadata.setId(operations.store(in, file.getOriginalFilename(),
                     fileMetadata).toString());
         } catch (IOException e) {
-            log.error("上传文件失败");
+            log.error("上传文件失败", e);
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
         }
         String url = "/apis/intellisense-form/images/" + fileMetadata.getId();
         return ResponseEntity.ok(url);
