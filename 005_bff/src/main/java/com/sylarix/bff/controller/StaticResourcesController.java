@@ -13,6 +13,8 @@ import io.swagger.annotations.ApiOperation;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -22,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.tomcat.util.http.fileupload.IOUtils;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -77,9 +80,13 @@ public class StaticResourcesController {
         Query query = new Query();
         query.addCriteria(Criteria.where("metadata.rootPath").is(rootPath));
         /**
-         * 存入之前先删除已存在数据
+         * 存入之前先记录已存在数据，全部存入成功后再删除
          */
-        gridFsTemplate.delete(query);
+        List<ObjectId> oldIds = new ArrayList<>();
+        for (GridFSFile existing : gridFsTemplate.find(query)) {
+            oldIds.add(existing.getObjectId());
+        }
+        List<ObjectId> newIds = new ArrayList<>();
         try {
             ZipEntry entry = null;
             String mainFile = null;
@@ -96,11 +103,13 @@ public class StaticResourcesController {
                     fileMetadataDocment.put("filename", entryFilePath);
                     // 下载时按 contentType 返回文件类型, 按文件名推断
                     fileMetadataDocment.put("contentType", MediaTypeFactory.getMediaType(entryFilePath).orElse(MediaType.APPLICATION_OCTET_STREAM).toString());
-                    operations.store(zip, fileMetadataDocment.getString("filename"), fileMetadataDocment);
+                    newIds.add(operations.store(zip, fileMetadataDocment.getString("filename"), fileMetadataDocment));
                 }
             }
+            gridFsTemplate.delete(new Query(Criteria.where("_id").in(oldIds)));
         } catch (IOException e) {
             log.error(e.getMessage());
+            gridFsTemplate.delete(new Query(Criteria.where("_id").in(newIds)));
             return ResponseEntity.badRequest().body("文件上传失败");
         } finally {
             IOUtils.closeQuietly(zip);
