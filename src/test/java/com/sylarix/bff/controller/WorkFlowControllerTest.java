@@ -84,7 +84,7 @@ class WorkFlowControllerTest {
         assertThat(engineTodo.getJSONArray("content").getJSONObject(0)).containsEntry("id", todo).containsEntry("recordid", r);
         JSONObject localTodo = getJson(W + "/todo-list-condition?page=0&size=10&userId=u1002&formDesignId=" + formId);
         assertThat(localTodo.getJSONArray("content").getJSONObject(0)).containsEntry("id", todo).containsEntry("field_1", "出差北京");
-        assertThat(getJson(P + "/todo/todoList?page=0&size=100&userId=u1002").getJSONArray("content"))
+        assertThat(getJson(P + "/todo/todoList?page=0&size=100&userId=u1002&sort=receivetime").getJSONArray("content"))
                 .anyMatch(row -> todo.equals(((JSONObject) row).getString("id")));
 
         // B keeps a temporary idea and sends it back: the idea becomes official, a send-back record is kept

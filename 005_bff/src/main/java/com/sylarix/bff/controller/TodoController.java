@@ -93,7 +93,7 @@ public class TodoController implements TodoApis {
         if (StrUtil.isNotEmpty(doneOrTodoAO.getSort())) {
             String[] sortArr = doneOrTodoAO.getSort().split(",");
             String sortColumn = sortArr[0].trim();
-            String sortDirection = sortArr[1].trim();
+            String sortDirection = sortArr.length > 1 ? sortArr[1].trim() : "asc";
             if (SORT_COLUMN_PATTERN.matcher(sortColumn).matches()
                     && ("asc".equalsIgnoreCase(sortDirection) || "desc".equalsIgnoreCase(sortDirection))) {
                 doneOrTodoAO.setOrderBy(sortColumn + " " + sortDirection);
