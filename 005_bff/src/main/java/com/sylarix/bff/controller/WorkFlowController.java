@@ -358,6 +358,8 @@ public class WorkFlowController implements WorkFlowApis {
                 }
             }
             conditionStringBuffer.append("))");
+        } else {
+            conditionStringBuffer.append(")");
         }
     }
 
