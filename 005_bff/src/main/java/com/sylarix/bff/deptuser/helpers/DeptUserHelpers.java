@@ -21,7 +21,7 @@ public class DeptUserHelpers {
                 .replaceAll(".+?values *\\(", "")
                 .replaceAll("\\);?$", "")
                 .replaceAll(" +", "")
-                .split(",");
+                .split(",(?=(?:[^']*'[^']*')*[^']*$)");
 
         return values[18] != null ? values[18].replaceAll("'", "") : null;
     }
