@@ -42,6 +42,10 @@ class IntellisenseFormToolsControllerTest {
         JSONObject form = Forms.publish(mvc, Forms.design("迁移表单", from));
         JSONObject dashboard = dashboard(from);
         assertThat(menu(from)).containsExactly(form.getString("id"), dashboard.getString("id"));
+        // an unknown target application leaves both where they are
+        migrate(form.getString("id"), "missing" + System.nanoTime());
+        migrate(dashboard.getString("id"), "missing" + System.nanoTime());
+        assertThat(menu(from)).containsExactly(form.getString("id"), dashboard.getString("id"));
 
         migrate(form.getString("id"), to.getString("id"));
         assertThat(menu(from)).containsExactly(dashboard.getString("id"));

@@ -58,6 +58,11 @@ public class ApplicationFormMigrationServiceImpl implements ApplicationFormMigra
             return true;
         }
 
+        if (!applicationDao.findById(targetAppId).isPresent()
+                || !applicationMenuService.getByApplicationId(targetAppId).isPresent()) {
+            return false;
+        }
+
         formDesign.setApplicationId(targetAppId);
 
         // 获取新的navigateTo
@@ -92,6 +97,11 @@ public class ApplicationFormMigrationServiceImpl implements ApplicationFormMigra
         String appId = dashboard.getAppId();
         if (StringUtils.equals(appId, targetAppId)) {
             return true;
+        }
+
+        if (!applicationDao.findById(targetAppId).isPresent()
+                || !applicationMenuService.getByApplicationId(targetAppId).isPresent()) {
+            return false;
         }
 
         NavigationPosition newResourcePosition = getNewResourcePosition(dashboard.getNavigationPosition(), targetAppId);
