@@ -92,6 +92,9 @@ public class ResourceRepositoryImplTest {
 
         assertThat(db.queryForMap("SELECT SUPER_ID, TREE_ID FROM sys_resource WHERE ID = ?", run + "F"))
                 .containsEntry("SUPER_ID", run + "NEW").containsEntry("TREE_ID", "000200020010");
+        // its child stays a level below it
+        assertThat(db.queryForObject("SELECT TREE_ID FROM sys_resource WHERE ID = ?", String.class, run + "F-DRAFT"))
+                .isEqualTo("0002000200100001");
         assertThat(ids("SELECT CONCAT(RLSY_ID, '/', RESOURCE_ID) FROM sys_role_syst WHERE RLSY_ID LIKE ?"))
                 .containsExactlyInAnyOrder("RF/NEW", "RD/NEW", "RO/OLD");
         assertThat(ids("SELECT CONCAT(RLSY_ID, '/', RESOURCE_ID) FROM sys_ctrl_record WHERE RLSY_ID LIKE ?"))

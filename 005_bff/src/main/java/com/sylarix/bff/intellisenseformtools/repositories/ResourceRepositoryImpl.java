@@ -223,16 +223,17 @@ public class ResourceRepositoryImpl implements ResourceRepository {
     /** 更新资源子节点TREE_ID */
     public void updateChildrenTreeId(String resourceId, ResourceTreeId treeId) {
 
-        // 查询所有的子节点
-        List<String> children = getAllChildrenResources(ImmutableList.of(resourceId));
+        // 查询直接子节点
+        List<String> children = this.jdbcTemplate.queryForList(
+                String.format(FIND_CHILDREN_RESOURCES_SQL, placeholders(ImmutableList.of(resourceId))), String.class, resourceId);
 
-        // Starts at treeId and adds one to the last level for each entry. The moved resource comes
-        // first in the list and keeps treeId; the next entries get 00010003, 00010004 after
-        // 00010002.
+        // The resource keeps treeId; its direct children get treeId's first child level and the
+        // following siblings, e.g. 00010002 gives 000100020001, 000100020002, and so on recursively.
         List<Object[]> updateArgs = Lists.newArrayList();
-        ResourceTreeId currentTreeId = treeId;
+        updateArgs.add(new Object[]{treeId.toString(), resourceId});
+        ResourceTreeId currentTreeId = treeId.firstChild();
         for (String id : children) {
-            updateArgs.add(new Object[]{currentTreeId.toString(), id});
+            updateChildrenTreeId(id, currentTreeId);
             currentTreeId = currentTreeId.addOne();
         }
         // 批量更新子节点
