@@ -102,7 +102,9 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
         } else {
             //4.校验证书一致性
             if (!checkKey(request, response)) {
-                writeResponse(response, "证书校验失败");
+                if (StrUtil.isNotEmpty(CookieUtil.getCookie(request, "KOAL_CERT_CN"))) {
+                    writeResponse(response, "证书校验失败");
+                }
                 return false;
             }
         }
