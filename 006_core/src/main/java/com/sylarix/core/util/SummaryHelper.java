@@ -221,19 +221,18 @@ public class SummaryHelper {
 
     private static BigDecimal maxResidueValue(Map<String, BigDecimal> metricsMap, Integer size) {
         int i = 1;
-        // Starting from zero, the result is zero when no remaining entry is positive, including
-        // when none remain.
-        BigDecimal max = new BigDecimal(0);
+        // The result is zero when no entry remains.
+        BigDecimal max = null;
         for (Map.Entry<String, BigDecimal> map : metricsMap.entrySet()) {
             // i starts at 1, so the first size entries are skipped: with size 2 only the third
             // entry onward is compared.
             if (i++ > size) {
-                if (map.getValue().compareTo(max) > 0) {
+                if (max == null || map.getValue().compareTo(max) > 0) {
                     max = map.getValue();
                 }
             }
         }
-        return max;
+        return max == null ? BigDecimal.ZERO : max;
     }
 
     private static BigDecimal minResidueValue(Map<String, BigDecimal> metricsMap, Integer size) {
