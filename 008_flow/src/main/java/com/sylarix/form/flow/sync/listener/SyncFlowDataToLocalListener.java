@@ -18,9 +18,12 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * 流程事件监听，同步本地待办已办数据。
@@ -30,6 +33,8 @@ public class SyncFlowDataToLocalListener {
 
     private static final Logger log = LoggerFactory.getLogger(SyncFlowDataToLocalListener.class);
     private final JdbcTemplate jdbcTemplate;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     public SyncFlowDataToLocalListener(JdbcTemplate jdbcTemplate) {
         this.jdbcTemplate = jdbcTemplate;
@@ -102,7 +107,8 @@ public class SyncFlowDataToLocalListener {
         flowReadSql.addAll(flowWriteSql);
         // batchUpdate with plain strings runs each statement as static SQL, with no bound
         // parameters.
-        jdbcTemplate.batchUpdate(flowReadSql.toArray(new String[flowReadSql.size()]));
+        new TransactionTemplate(transactionManager).execute(status ->
+                jdbcTemplate.batchUpdate(flowReadSql.toArray(new String[flowReadSql.size()])));
     }
 
 }
