@@ -169,6 +169,9 @@ public class Permissions {
   public String getCurrFlowNodeId(final String workItemId) {
     /**flow_read与flow_wflog通过logid关联，从日志表中获取流程节点ID*/
     /**单引号转义，防止拼接进SQL时被注入*/
+    if (workItemId != null && workItemId.indexOf('\\') >= 0) {
+      return null;
+    }
     String safeWorkItemId = workItemId == null ? null : workItemId.replace("'", "''");
     String getFlowNodeSql = "select wl.wflevelid  from flow_read r  join flow_wflog wl on r.logid = wl.logid where r.id =  '"
         + safeWorkItemId + "'";
