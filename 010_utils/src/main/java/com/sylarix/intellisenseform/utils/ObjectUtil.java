@@ -29,7 +29,7 @@ public class ObjectUtil {
     public static Object getFieldValue(Object o, Field field) {
         String filedName = field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
         String getMethodName;
-        if (field.getType() == Boolean.class || field.getType() == boolean.class) {
+        if (field.getType() == boolean.class) {
             getMethodName = "is" + filedName;
         } else {
             getMethodName = "get" + filedName;
@@ -51,7 +51,7 @@ public class ObjectUtil {
         String filedName = field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
         String setMethodName = "set"+filedName;
         try {
-            o.getClass().getMethod(setMethodName, ClassUtils.getUserClass(fieldValue)).invoke(o, fieldValue);
+            o.getClass().getMethod(setMethodName, field.getType()).invoke(o, fieldValue);
         } catch (Exception e) {
             throw new RuntimeException("设置对象属性 "+field.getName()+" 的值失败，请检查对象" + o.getClass().getName()+"是否存在 "+setMethodName+" 方法");
         }
