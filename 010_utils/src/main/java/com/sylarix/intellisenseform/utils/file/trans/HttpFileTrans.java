@@ -35,10 +35,9 @@ public class HttpFileTrans implements FileTrans {
 
     @Override
     public String upload(InputStream fis, String fileName, FileMetadata fileMetadata) {
-        CloseableHttpClient httpclient = HttpClients.createDefault();
         HttpPost httpPost = new HttpPost(uploadUrl);
 
-        try {
+        try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
             HttpEntity reqEntity = null;
             if ("application/octet-stream".equals(this.contentType)) {
                 reqEntity = new InputStreamEntity(fis);
@@ -52,9 +51,10 @@ public class HttpFileTrans implements FileTrans {
                         .build();
             }
             httpPost.setEntity(reqEntity);
-            CloseableHttpResponse response = httpclient.execute(httpPost);
-            JSONObject obj = JSONObject.parseObject(readContent(response.getEntity().getContent()));
-            return obj.getString("id");
+            try (CloseableHttpResponse response = httpclient.execute(httpPost)) {
+                JSONObject obj = JSONObject.parseObject(readContent(response.getEntity().getContent()));
+                return obj.getString("id");
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
