@@ -44,7 +44,7 @@ public class S3FileTrans implements FileTrans {
                     PutObjectArgs.builder()
                             .bucket(bucket)
                             .object(filePath)
-                            .stream(fis, fis.available(), -1)
+                            .stream(fis, -1, PutObjectArgs.MIN_MULTIPART_SIZE)
                             .build());
         } catch (Exception e) {
             throw new RuntimeException(e);
