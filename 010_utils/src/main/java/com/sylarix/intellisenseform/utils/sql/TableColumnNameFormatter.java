@@ -30,6 +30,7 @@ public class TableColumnNameFormatter {
     public static String format(String sql) {
         // 兼容 convert(... using gbk)
         boolean containsUsingGbk;
+        String originalSql = sql;
         Matcher matcher = USING_GBK_REGEXP.matcher(sql);
         // The USING gbk clause is stripped before parsing and re-added afterwards. The flag
         // records whether it has to be restored.
@@ -49,9 +50,9 @@ public class TableColumnNameFormatter {
 
         } catch (JSQLParserException e) {
             log.warn("无法解析 SQL 语句，故未格式化列名称：{}", sql);
-            // On a parse error, the text given to the parser is returned unformatted and no
+            // On a parse error, the original SQL is returned unformatted and no
             // exception reaches the caller.
-            return sql;
+            return originalSql;
         }
     }
 
