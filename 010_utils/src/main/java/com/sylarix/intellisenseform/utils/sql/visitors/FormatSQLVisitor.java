@@ -39,11 +39,11 @@ public class FormatSQLVisitor extends StatementVisitorAdapter {
         // Without this null check, a CREATE TABLE with no index list would fail.
         if (createTable.getIndexes() != null) {
             createTable.getIndexes().forEach(index -> {
-                // Each index column is rebuilt from its formatted name alone.
+                // Each index column is rebuilt from its formatted name and its original parameters.
                 List<Index.ColumnParams> columns = index.getColumns().stream().map(columnParams -> {
                     String columnName = columnParams.getColumnName();
                     String formattedColumnName = TableColumnNameHelpers.toColumnName(columnName);
-                    return new Index.ColumnParams(formattedColumnName);
+                    return new Index.ColumnParams(formattedColumnName, columnParams.getParams());
                 }).collect(Collectors.toList());
                 index.setColumns(columns);
             });
