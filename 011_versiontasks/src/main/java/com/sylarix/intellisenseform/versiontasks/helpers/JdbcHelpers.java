@@ -130,7 +130,6 @@ public class JdbcHelpers {
             // RuntimeException.
             return mapper.apply(databaseMetaData);
         } catch (SQLException e) {
-            DataSourceUtils.releaseConnection(connection, getDataSource());
             throw new RuntimeException(e);
         } finally {
             DataSourceUtils.releaseConnection(connection, getDataSource());
