@@ -20,7 +20,7 @@ public class DatabaseProductionInfo {
      * The pattern takes the text before the first space-separated "major.minor" at the start of
      * the string. For example, "MariaDB 10.5.8" gives name "MariaDB", major 10 and minor 5.
      */
-    public static final Pattern NAME_AND_VERSION_PATTERN = Pattern.compile("^(.+) (\\d+)\\.(\\d+)");
+    public static final Pattern NAME_AND_VERSION_PATTERN = Pattern.compile("^(.+?) (\\d+)\\.(\\d+)");
 
     public final String name;
     public final int majorVersion;
