@@ -70,7 +70,7 @@ public class MysqlTableProcess extends AbstractTableProcessInterface {
                     tableChange.getColumns().add(columnWorkflowid);
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("判断workflowid列失败: " + tableChange.getTableName(), e);
             }
         }
         if (CollUtil.isNotEmpty(tableChange.getColumns())) {
