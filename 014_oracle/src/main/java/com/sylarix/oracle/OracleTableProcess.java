@@ -66,7 +66,7 @@ public class OracleTableProcess extends AbstractTableProcessInterface {
                     tableChange.getColumns().add(columnWorkflowid);
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("判断表中是否有workflowid失败: " + tableChange.getTableName(), e);
             }
 
         }
