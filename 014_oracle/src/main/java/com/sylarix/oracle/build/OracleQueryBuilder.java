@@ -80,15 +80,17 @@ public class OracleQueryBuilder {
                 && leaderRoles != null
                 && deptIds != null
                 && !deptIds.isEmpty()
-                && leaderRoles.containsAll(currentUserRoles);
+                && currentUserRoles.stream().anyMatch(leaderRoles::contains);
 
-        final QueryCriteriaItem
-                role4 = enableRole4 ? new QueryCriteriaItem("deptids", "like", "%" + deptIds + "%", " or ") : null;
+        final List<QueryCriteriaItem>
+                role4 = enableRole4 ? deptIds.stream()
+                .map((deptId) -> new QueryCriteriaItem("deptids", "like", "%" + deptId + "%", " or "))
+                .collect(Collectors.toList()) : null;
 
 
         queryCriteriaItemList.add(role2);
         queryCriteriaItemList.add(role3);
-        if (role4 != null) queryCriteriaItemList.add(role4);
+        if (role4 != null) queryCriteriaItemList.addAll(role4);
 
         return Optional.of(queryCriteriaItemList);
     }
