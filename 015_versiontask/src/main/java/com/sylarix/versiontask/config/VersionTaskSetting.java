@@ -15,6 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.info.BuildProperties;
+import org.springframework.lang.Nullable;
 import org.springframework.util.StringUtils;
 import org.springframework.validation.annotation.Validated;
 
@@ -93,7 +94,7 @@ public class VersionTaskSetting {
     private final BuildProperties buildProperties;
 
     @Autowired
-    public VersionTaskSetting(BuildProperties buildProperties) {
+    public VersionTaskSetting(@Nullable BuildProperties buildProperties) {
         this.buildProperties = buildProperties;
     }
 
