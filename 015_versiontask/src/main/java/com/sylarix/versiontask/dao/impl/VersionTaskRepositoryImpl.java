@@ -219,9 +219,24 @@ public class VersionTaskRepositoryImpl implements VersionTaskRepository {
      */
     @Override
     public boolean tryReleaseOverdueLock(String logTableName, long lockMaxActive) {
-        // The release runs only when the lock is overdue. The check and the delete are separate
-        // statements.
-        return isLockOverdue(logTableName, lockMaxActive) && tryReleaseLock(logTableName);
+        // The release runs only when the lock is overdue. The delete repeats the expiry condition,
+        // so a lock acquired again after the check is kept.
+        if (!isLockOverdue(logTableName, lockMaxActive)) {
+            return false;
+        }
+
+        String sql = String.format("DELETE FROM %s WHERE LOG_TABLE_NAME = ? AND UPDATE_TIME < ?", "VERSION_TASK_LOCK");
+        LocalDateTime overdueBefore = LocalDateTime.now().minusSeconds(lockMaxActive);
+        try {
+            if (DataTypeMapperGenerator.isOracle(versionTaskSetting.getDataBaseType())) {
+                jdbcTemplate.update(sql, logTableName, Timestamp.valueOf(overdueBefore));
+            } else {
+                jdbcTemplate.update(sql, logTableName, overdueBefore);
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+        return true;
     }
 
     /**
