@@ -16,7 +16,6 @@ import com.sylarix.data.model.FormData;
 import com.sylarix.data.model.PermissionVO;
 import lombok.Data;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -144,7 +143,7 @@ public class DocxFormValueBean {
                     // Round-trips through JSON to turn each row into a plain string map for the
                     // template.
                     List<Map<String, String>> valueMap = new Gson().fromJson(valueJsonStr,
-                            (Type) new TypeToken<List<Map<String, String>>>() {
+                            new TypeToken<List<Map<String, String>>>() {
                             }.getType());
                     // A missing or empty table adds neither its rows nor the item, so it is not
                     // rendered.

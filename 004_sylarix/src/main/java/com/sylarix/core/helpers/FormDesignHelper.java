@@ -372,7 +372,7 @@ public class FormDesignHelper {
                     // Nodes must be renumbered before lines so the map is filled. Every node needs
                     // a non-null id, because ConcurrentHashMap rejects null keys.
                     nodes.stream().forEach(node -> {
-                        String ordId = (String) node.get("id", String.class);
+                        String ordId = node.get("id", String.class);
                         String newId = UUID.randomUUID().toString();
                         node.put("id", newId);
                         nodeMap.put(ordId, newId);

@@ -41,7 +41,6 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
-import org.bson.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -179,14 +178,14 @@ public class FormDesignController implements FormDesignApis {
                     throw new Exception("流程发布失败");
                 }
                 log.info("新流程发布，发布成功，flowid：" + flowId);
-                ((Document) formDesign.getFlowConfigs().get(i)).put("id", flowId);
+                formDesign.getFlowConfigs().get(i).put("id", flowId);
                 flowConfig.setId(flowId);
                 log.info("新流程发布，发布成功，保存流程id入库");
             }
 
             log.info("流程信息推送开始，flowid：" + flowConfig.getId());
             flowConfig.setTodoUrl("/intellisense-form/" + formDesign.getId() + "/todo");
-            ((Document) formDesign.getFlowConfigs().get(i)).put("todoUrl", flowConfig.getTodoUrl());
+            formDesign.getFlowConfigs().get(i).put("todoUrl", flowConfig.getTodoUrl());
             flowDesignManager.saveOrUpdate(formDesign, flowConfig, ssoid);
             log.info("流程信息推送结束，flowid：" + flowConfig.getId());
         }

@@ -272,7 +272,7 @@ public class SummaryHelper {
                     String aggregateType = metricsFormItem.getAggregateType();
                     //同一组的同一个度量列的所有度量值集合
                     List<BigDecimal> metricsValue = groupValues.stream()
-                            .map(fieldMetrics -> (BigDecimal) fieldMetrics.getValues().get(index)).collect(Collectors.toList());
+                            .map(fieldMetrics -> fieldMetrics.getValues().get(index)).collect(Collectors.toList());
                     //计算
                     BigDecimal newValue = compute(aggregateType, metricsValue);
                     groupValuesNew.add(newValue);

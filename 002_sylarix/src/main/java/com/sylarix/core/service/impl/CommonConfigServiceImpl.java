@@ -28,7 +28,7 @@ public class CommonConfigServiceImpl implements CommonConfigService {
 			//update
 			commonConfig.setId(existCommonConfig.getId());
 		}
-		return (CommonConfig) commonConfigDao.save(commonConfig);
+		return commonConfigDao.save(commonConfig);
 	}
 	
 	@Override

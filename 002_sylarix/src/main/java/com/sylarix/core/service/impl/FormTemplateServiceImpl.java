@@ -20,12 +20,12 @@ public class FormTemplateServiceImpl implements FormTemplateService {
     private FormTemplateDao formTemplateDao;
     @Override
     public FormTemplate save(FormTemplate formTemplate) {
-        return (FormTemplate) formTemplateDao.save(formTemplate);
+        return formTemplateDao.save(formTemplate);
     }
 
     @Override
     public FormTemplate update(FormTemplate formTemplate) {
-        return (FormTemplate) formTemplateDao.save(formTemplate);
+        return formTemplateDao.save(formTemplate);
     }
 
     @Override
