@@ -478,7 +478,6 @@ public class FormDesignController implements FormDesignApis {
                 if (formItem.isSubform() && !StringUtils.isEmpty(formItem.getTableName())) {
 
                     List<FormItem> childrenFormItems = formItem.getChildren();
-                    FormItem existFormItem = existOptional.orElse(null);
 
                     TableChange tableChange = new TableChange();
                     tableChange.setOperation("update");
