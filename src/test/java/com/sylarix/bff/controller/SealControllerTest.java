@@ -60,6 +60,6 @@ class SealControllerTest {
         assertThat(Double.parseDouble(seal.get("width").asText())).isCloseTo(40.018, offset(1e-3));
         // the image the build put beside the program is the one kept in the repository
         assertThat(Base64.getDecoder().decode(seal.get("imgStr").asText()))
-                .isEqualTo(Files.readAllBytes(Paths.get("005_bff/src/main/seals/finance-seal.png")));
+                .isEqualTo(Files.readAllBytes(Paths.get("src/main/seals/finance-seal.png")));
     }
 }
