@@ -443,7 +443,7 @@ public class FormDataController implements FormDataApis {
         user.setUserName(operationUser.getUserName());
         user.setDeptId(operationUser.getDeptId());
         user.setDeptName(operationUser.getDeptName());
-        flowIdea.setType(0);
+        flowIdea.setType(FlowIdea.TYPE_TEMP);
         flowIdea.setCreateTime(DateUtil.formatDateTime(new Date()));
         flowIdea.setUser(user);
         flowIdea.setFormValueId(saveFormDataAO.getId());

@@ -12,6 +12,7 @@ import com.mongodb.BasicDBObject;
 import com.sylarix.bff.ao.AppointWorkAO;
 import com.sylarix.bff.apis.WorkFlowApis;
 import com.sylarix.bff.deptuser.helpers.DeptUserHelpers;
+import com.sylarix.bff.util.Constants;
 import com.sylarix.bff.util.EventUtil;
 import com.sylarix.bff.util.LogSqlTool;
 import com.sylarix.core.helpers.FormDesignHelper;
@@ -157,7 +158,7 @@ public class WorkFlowController implements WorkFlowApis {
             String workitemid = param.getString("workitemid");
             FlowIdea flowIdea = flowIdeaService.findTempIdeaByWorkItemId(workitemid, param.getString("userid"));
             if(flowIdea != null){
-                flowIdea.setType(1);
+                flowIdea.setType(FlowIdea.TYPE_OFFICIAL);
                 flowIdeaService.save(flowIdea);
             }
 
@@ -555,7 +556,7 @@ public class WorkFlowController implements WorkFlowApis {
 
             FlowIdea flowIdea = flowIdeaService.findTempIdeaByWorkItemId(workItemId, finishWorkAO.getUserId());
             if(flowIdea != null){
-                flowIdea.setType(1);
+                flowIdea.setType(FlowIdea.TYPE_OFFICIAL);
                 flowIdeaService.save(flowIdea);
             }
 
@@ -617,7 +618,7 @@ public class WorkFlowController implements WorkFlowApis {
         JSONObject waitDoData = workFlowManager.getWriteVoById(workItemId);
         SimpleFlowActionResponse response = workFlowManager.suspendFlow(workItemId);
         if (response.isSuccess()) {
-            updateFormDataSuspend(formDesignId, formDataId, "1", "已撤办");
+            updateFormDataSuspend(formDesignId, formDataId, Constants.FORM_DATA_VALUE_SUSPEND_ISSUSPEND, "已撤办");
             formDesignService.find(formDesignId).ifPresent(formDesign -> {
                 eventBus.post(new SuspendFlowEvent(waitDoData, formDesign, response));
             });
@@ -643,7 +644,7 @@ public class WorkFlowController implements WorkFlowApis {
     public ResponseEntity resumeFlow(String formDesignId, String formDataId) {
         SimpleFlowActionResponse response = workFlowManager.resumeFlow(formDataId);
         if (response.isSuccess()) {
-            updateFormDataSuspend(formDesignId, formDataId, "0", "流转中");
+            updateFormDataSuspend(formDesignId, formDataId, Constants.FORM_DATA_VALUE_SUSPEND_ISRESUME, "流转中");
             formDesignService.find(formDesignId).ifPresent(formDesign -> eventBus.post(new ResumeFlowEvent(formDesign, response)));
             return ResponseEntity.ok("成功");
         } else {

@@ -111,7 +111,7 @@ public class FormValueServiceImpl extends BaseServiceImpl<FormValueDao, FormValu
         FlowIdea flowIdea = saveFormDataAO.getFlowIdea();
         OperationUser operationUser = saveFormDataAO.getOperationUser();
         if(flowIdea!=null && StrUtil.isNotEmpty(flowIdea.getContent())){
-            flowIdea.setType(0);
+            flowIdea.setType(FlowIdea.TYPE_TEMP);
             flowIdea.setCreateTime(DateUtil.formatDateTime(new Date()));
             User user = new User();
             user.setId(operationUser.getUserId());

@@ -6,6 +6,7 @@ import com.sylarix.core.model.FormItem;
 import com.sylarix.core.model.Permission;
 import com.sylarix.form.permissions.context.PageType;
 import com.sylarix.form.permissions.context.PermissionContext;
+import com.sylarix.intellisenseform.utils.constants.FormDataConstants;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +47,7 @@ public class FormItemPermissionCollector implements PermissionCollector {
       return true;
     }
     /**查询页面只有挂起且属于当前用户时才可编辑，其余一律是只读*/
-    if (pageType == PageType.QUERY && (!"1".equals(formData.getString("suspend")) || !currentUserId.equals(formData.getString("userId")))) {
+    if (pageType == PageType.QUERY && (!FormDataConstants.FORM_DATA_VALUE_SUSPEND_ISSUSPEND.equals(formData.getString("suspend")) || !currentUserId.equals(formData.getString("userId")))) {
       return true;
     }
     if (fieldValue == null) {

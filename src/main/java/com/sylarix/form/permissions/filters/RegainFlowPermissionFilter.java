@@ -5,6 +5,7 @@ import com.mongodb.BasicDBObject;
 import com.sylarix.core.model.Permission;
 import com.sylarix.form.permissions.context.PageType;
 import com.sylarix.form.permissions.context.PermissionContext;
+import com.sylarix.intellisenseform.utils.constants.FormDataConstants;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +33,7 @@ public class RegainFlowPermissionFilter implements PermissionFilter {
         // 只有已经挂起，才有可能追回
         // 如果不是自己的号源，不能追回
         return pageType != PageType.QUERY
-                || !"1".equals(formData.getString("suspend"))
+                || !FormDataConstants.FORM_DATA_VALUE_SUSPEND_ISSUSPEND.equals(formData.getString("suspend"))
                 || !currentUserId.equals(formData.getString("userId"));
     }
 

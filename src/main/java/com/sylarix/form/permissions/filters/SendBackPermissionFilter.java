@@ -1,6 +1,7 @@
 package com.sylarix.form.permissions.filters;
 
 import com.google.common.collect.Lists;
+import com.sylarix.core.model.FlowNode;
 import com.sylarix.core.model.Permission;
 import com.sylarix.form.permissions.context.PermissionContext;
 
@@ -24,7 +25,7 @@ public class SendBackPermissionFilter implements PermissionFilter {
 
     public boolean isHidden(String doneType) {
         // 办理类型为 5 的节点不能退回
-        return "5".equals(doneType);
+        return FlowNode.DONETYPE_ALLDO.equals(doneType);
     }
 
 }

@@ -5,6 +5,7 @@ import com.mongodb.BasicDBObject;
 import com.sylarix.core.model.Permission;
 import com.sylarix.form.permissions.context.PageType;
 import com.sylarix.form.permissions.context.PermissionContext;
+import com.sylarix.intellisenseform.utils.constants.FormDataConstants;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +38,7 @@ public class SuspendFlowPermissionFilter implements PermissionFilter {
         // 流程已办结（写死的），不能挂起
         return pageType == PageType.DRAFT
                 || pageType == PageType.QUERY
-                || "1".equals(formData.getString("suspend"))
+                || FormDataConstants.FORM_DATA_VALUE_SUSPEND_ISSUSPEND.equals(formData.getString("suspend"))
                 || !userId.equals(formData.getString("userId"))
                 || "已办结".equals(formData.getString("status"));
     }
