@@ -70,7 +70,12 @@ public class ExcelFileBuilder {
      */
     private void writeData(List<FormItem> formItemList, int currentRowNum) {
         XSSFCellStyle plainStyle = xssfWorkbook.createCellStyle();
+        plainStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        // Wrapping is turned on only for values holding "\r\n", such as converted
+        // fileUpload values.
         XSSFCellStyle wrapStyle = xssfWorkbook.createCellStyle();
+        wrapStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        wrapStyle.setWrapText(true);
         for (int i = 0; i < content.size(); i++) {
             JSONObject rowData = content.get(i);
             List<List<String>> rowDataValueList = new ArrayList<>();
@@ -109,12 +114,6 @@ public class ExcelFileBuilder {
                     cell.setCellValue(valueList.get(k));
 
                     XSSFCellStyle cs = valueList.get(k) != null && valueList.get(k).contains("\r\n") ? wrapStyle : plainStyle;
-                    // Wrapping is turned on only for values holding "\r\n", such as converted
-                    // fileUpload values.
-                    if (valueList.get(k) != null && valueList.get(k).contains("\r\n")) {
-                        cs.setWrapText(true);
-                    }
-                    cs.setVerticalAlignment(VerticalAlignment.CENTER);
                     cell.setCellStyle(cs);
                 }
             }
