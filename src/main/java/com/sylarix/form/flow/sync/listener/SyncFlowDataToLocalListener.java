@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -33,11 +32,11 @@ public class SyncFlowDataToLocalListener {
 
     private static final Logger log = LoggerFactory.getLogger(SyncFlowDataToLocalListener.class);
     private final JdbcTemplate jdbcTemplate;
-    @Autowired
-    private PlatformTransactionManager transactionManager;
+    private final TransactionTemplate transactionTemplate;
 
-    public SyncFlowDataToLocalListener(JdbcTemplate jdbcTemplate) {
+    public SyncFlowDataToLocalListener(JdbcTemplate jdbcTemplate, PlatformTransactionManager transactionManager) {
         this.jdbcTemplate = jdbcTemplate;
+        this.transactionTemplate = new TransactionTemplate(transactionManager);
     }
 
     /**
@@ -107,7 +106,7 @@ public class SyncFlowDataToLocalListener {
         flowReadSql.addAll(flowWriteSql);
         // batchUpdate with plain strings runs each statement as static SQL, with no bound
         // parameters.
-        new TransactionTemplate(transactionManager).execute(status ->
+        transactionTemplate.execute(status ->
                 jdbcTemplate.batchUpdate(flowReadSql.toArray(new String[flowReadSql.size()])));
     }
 
