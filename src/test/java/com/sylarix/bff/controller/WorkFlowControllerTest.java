@@ -2,6 +2,7 @@ package com.sylarix.bff.controller;
 
 import static com.sylarix.testsupport.Forms.P;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -194,6 +195,9 @@ class WorkFlowControllerTest {
         assertThat(event.getJSONObject("workFlowIdea").getString("content")).isEqualTo("同意");
         perform(post("/sinoform/server/apis/testPostEvent?eventName=com.sylarix.sdk.event.Event"), null, status().isOk(),
                 "没有找到事件[com.sylarix.sdk.event.Event]的订阅者");
+        // a class that is no remote event is not made from the sample
+        assertThatThrownBy(() -> mvc.perform(post("/sinoform/server/apis/testPostEvent?eventName=com.sylarix.form.flow.event.SendFlowEvent")))
+                .hasRootCauseInstanceOf(ClassCastException.class);
     }
 
     /** Registers a listener of the events at the stand-in's receiver path. */
