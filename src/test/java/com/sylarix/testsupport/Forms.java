@@ -6,10 +6,21 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import com.sylarix.core.service.FormRoleService;
+import com.sylarix.core.service.ResourceService;
+import com.sylarix.resource.manager.ResourceManager;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+
+import org.mockito.Mockito;
+import org.springframework.context.ApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -95,6 +106,29 @@ public final class Forms {
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         awaitPushes(mvc);
         return JSON.parseObject(answer);
+    }
+
+    /**
+     * Runs call while the resource centre answers every publish with a failure, then lets the real
+     * answers through again.
+     */
+    public static void whileResourceCentreFails(MockMvc mvc, Callable<?> call) throws Exception {
+        ApplicationContext context = mvc.getDispatcherServlet().getWebApplicationContext();
+        ResourceManager real = context.getBean(ResourceManager.class);
+        ResourceManager failing = Mockito.spy(real);
+        Mockito.doReturn(new JSONObject().fluentPut("status", "0").fluentPut("msg", "资源中心不可用")).when(failing).sendResource(Mockito.any());
+        List<Object> users = List.of(AopTestUtils.getUltimateTargetObject(context.getBean(ResourceService.class)),
+                AopTestUtils.getUltimateTargetObject(context.getBean(FormRoleService.class)));
+        users.forEach(user -> ReflectionTestUtils.setField(user, "resourceManager", failing));
+        // the stored models are told apart by their time, to the second: the refused publish gets one of its own
+        for (long second = System.currentTimeMillis() / 1000; System.currentTimeMillis() / 1000 == second; ) {
+            Thread.sleep(10);
+        }
+        try {
+            call.call();
+        } finally {
+            users.forEach(user -> ReflectionTestUtils.setField(user, "resourceManager", real));
+        }
     }
 
     /**

@@ -93,6 +93,9 @@ class DashboardControllerTest {
         JSONObject stored = Forms.send(mvc, get(D + "/" + id), null);
         assertThat(stored.getString("title")).isEqualTo("费用看板2024");
 
+        // refused once by the resource centre, the dashboard is sent again by the next publish
+        Forms.whileResourceCentreFails(mvc, () -> mvc.perform(post(D + "/pub").contentType(MediaType.APPLICATION_JSON)
+                .content(stored.toJSONString())).andExpect(status().isBadRequest()));
         JSONObject published = Forms.send(mvc, post(D + "/pub"), stored);
         assertThat(published.getBoolean("isPublic")).isTrue();
         String resourceId = published.getJSONObject("navigationPosition").getString("resourceId");

@@ -120,6 +120,10 @@ class FormDesignControllerTest {
                 .add(JSON.parseObject("{\"id\":\"field_10\",\"fieldName\":\"field_10\",\"title\":\"备注\",\"type\":\"textarea\",\"owner\":\"field_5\"}"));
         items.add(JSON.parseObject("{\"id\":\"field_11\",\"fieldName\":\"field_11\",\"title\":\"行程\",\"type\":\"form\",\"isSubform\":true,"
                 + "\"children\":[{\"id\":\"field_12\",\"fieldName\":\"field_12\",\"title\":\"城市\",\"type\":\"input\",\"owner\":\"field_11\"}]}"));
+        form.put("title", "差旅报销单");
+        // refused once by the resource centre, the new title is sent again by the next publish
+        Forms.whileResourceCentreFails(mvc, () -> mvc.perform(post(P + "/formDesign/pub").contentType(MediaType.APPLICATION_JSON)
+                .content(form.toJSONString())).andExpect(status().isBadRequest()));
         JSONObject again = Forms.send(mvc, post(P + "/formDesign/pub"), form);
 
         assertThat(again.getString("tableName")).isEqualTo(table);
@@ -130,6 +134,8 @@ class FormDesignControllerTest {
         assertThat(columns(secondChildTable)).containsExactly("ID varchar(24)", "FIELD_11_ID varchar(24)", "FIELD_12 varchar(200)");
         assertThat(again.getJSONArray("flowConfigs").getJSONObject(0).getString("id")).isEqualTo(flowId);
         assertThat(remoteRows("SELECT ID FROM FLOW_DEF WHERE FORM = '" + formId + "'")).containsExactly(flowId);
+        assertThat(remoteRows("SELECT RESOURCENAME FROM SYS_RESOURCE WHERE WORKID = '" + formId + "' ORDER BY RESOURCEORDER"))
+                .contains("差旅报销单");
     }
 
     @Test

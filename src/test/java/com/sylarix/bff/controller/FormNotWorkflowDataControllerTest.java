@@ -26,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -77,6 +78,9 @@ class FormNotWorkflowDataControllerTest {
         items.getJSONObject(5).getJSONArray("children")
                 .add(JSON.parseObject("{\"id\":\"field_10\",\"fieldName\":\"field_10\",\"title\":\"备注\",\"type\":\"textarea\",\"owner\":\"field_5\"}"));
         form.getJSONObject("permission").getJSONArray("deptManagerViewers").getJSONObject(0).getJSONArray("users").getJSONObject(0).put("id", "u1003");
+        // refused once by the resource centre, the change is sent again by the next publish
+        Forms.whileResourceCentreFails(mvc, () -> mvc.perform(post(D + "/pub").contentType(MediaType.APPLICATION_JSON)
+                .content(form.toJSONString())).andExpect(status().isBadRequest()));
         JSONObject again = Forms.send(mvc, post(D + "/pub"), form);
         assertThat(again.getString("tableName")).isEqualTo(table);
         assertThat(jdbcTemplate.queryForList("SELECT FIELD_8 FROM " + table)).isEmpty();

@@ -10,6 +10,7 @@ import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sylarix.testsupport.Forms;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -115,6 +116,8 @@ class FormRoleControllerTest {
                 + " permission: {manageAll: [{type: 'user', id: 'u1003', deptId: 'D121', name: '王五'}]}}");
         para.put("appId", appId);
         para.put("appName", "应用" + appId);
+        // refused once by the resource centre, the page is sent again by the next publish
+        Forms.whileResourceCentreFails(mvc, () -> assertThat(JSON.parseObject(body(postJson("/roleManage/pub", para))).getString("state")).isEqualTo("1"));
         assertThat(JSON.parseObject(body(postJson("/roleManage/pub", para))).getString("state")).isEqualTo("0");
 
         JSONObject pubInfo = JSON.parseObject(body(get(P + "/roleManage/getPubInfo?appId=" + appId)));

@@ -204,13 +204,13 @@ public class FormRoleServiceImpl implements FormRoleService  {
             if (isPublicResource) {
                 //4.发送资源
                 JSONObject responseJson = resourceManager.sendResource(resourceModel);
-                //5. 更新资源表
-                resourceModelService.saveOrUpdate(resourceModel);
                 String reponseStatus = responseJson.getString("status");
                 RoleAuthModel roleAuth = new RoleAuthModel();
                 roleAuth = roleAuthService.getByAppId(appId);
-                //6.错误处理及resourceId回填
+                //5.错误处理及resourceId回填
                 processResult(roleAuth, para, responseJson, reponseStatus);
+                //6. 更新资源表
+                resourceModelService.saveOrUpdate(resourceModel);
                 roleAuth.setNavigationPosition(navigationPostison);
                 roleAuth.setAppId(appId);
                 //更新权限数据

@@ -78,8 +78,7 @@ public class ResrouceSerivceImpl implements ResourceService {
         log.info("结束实体转换..:{},下一步资源入库",JSON.toJSONString(resourceModel));
         // 直接保存菜单，不用判断资源是否改变
         saveFormMenu(formDesign,resourceModel);
-        // 入库后比对更新来的资源和已存在的资源
-        resourceModelService.saveOrUpdate(resourceModel);
+        // 比对更新来的资源和已存在的资源，发布成功后入库
         boolean isPublicResource = diff(existResourceModelReplica,resourceModel);
         if(isPublicResource) {
             // 发布资源
@@ -87,6 +86,7 @@ public class ResrouceSerivceImpl implements ResourceService {
             String reponseStatus = responseJson.getString("status");
             processResult(formDesign.getNavigationPosition(), responseJson, reponseStatus);
         }
+        resourceModelService.saveOrUpdate(resourceModel);
     }
 
     /**
@@ -125,17 +125,17 @@ public class ResrouceSerivceImpl implements ResourceService {
         // 比对更新来的资源和已存在的资源
         boolean isPublicResource = diff(existResourceModelReplica,resourceModel);
         // When nothing changed, this path stores nothing, unlike sendResources. The model is
-        // stored only after sendResource returns. A failed status still throws afterwards, in
-        // processResult, with the model already stored.
+        // stored only once processResult has accepted the status, so a failed publish is sent
+        // again next time.
         if(isPublicResource) {
             // 发布资源
             JSONObject responseJson = resourceManager.sendResource(resourceModel);
-            // 入库
-            resourceModelService.saveOrUpdate(resourceModel);
             // 返回受控状态码
             String reponseStatus = responseJson.getString("status");
             // 返回资源id更新到navigationPosition中
             processResult(formDesign.getNavigationPosition(), responseJson, reponseStatus);
+            // 入库
+            resourceModelService.saveOrUpdate(resourceModel);
         }
     }
 
@@ -219,12 +219,12 @@ public class ResrouceSerivceImpl implements ResourceService {
         if(isPublicResource) {
             // 发布资源
             JSONObject responseJson = resourceManager.sendResource(resourceModel);
-            // 入库
-            resourceModelService.saveOrUpdate(resourceModel);
             // 返回受控状态码
             String reponseStatus = responseJson.getString("status");
             // 返回资源id更新到navigationPosition中
             processResult(dashboard.getNavigationPosition(), responseJson, reponseStatus);
+            // 入库
+            resourceModelService.saveOrUpdate(resourceModel);
         }
 
     }
