@@ -52,7 +52,11 @@ public class IntellisenseFormToolsServiceImpl implements IntellisenseFormToolsSe
         // 移除应用
         applicationDao.deleteById(applicationId);
 
-        // 移除应用下的表单
+        // 移除应用下的表单，表单关联了菜单资源的时候，一并删除菜单资源
+        StreamSupport.stream(formDesignDao.findByApplicationId(applicationId).spliterator(), false)
+                .filter(form -> containsResource(form.getNavigationPosition()))
+                .map(form -> form.getNavigationPosition().getResourceId())
+                .forEach(resourceRepository::removeResource);
         formDesignDao.removeByApplicationId(applicationId);
 
         // 移除数据大屏

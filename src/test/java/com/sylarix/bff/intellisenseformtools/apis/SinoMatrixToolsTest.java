@@ -83,6 +83,22 @@ class SinoMatrixToolsTest {
                 .containsExactly(run + "OTHER");
     }
 
+    @Test
+    void deletingAnApplicationRemovesTheMenusOfItsForms() throws Exception {
+        JSONObject application = Forms.application(mvc, "删除应用" + System.nanoTime());
+        JSONObject form = Forms.publish(mvc, Forms.design("删除表单", application));
+        JdbcTemplate db = new JdbcTemplate(sinomatrixDataSource);
+        // the form's menu lies outside the application's own
+        resource(db, application.getString("resourceId"), run + "ROOT", run + "0001");
+        resource(db, form.getJSONObject("navigationPosition").getString("resourceId"), run + "ROOT", run + "0002");
+        resource(db, run + "OTHER", run + "ROOT", run + "0003");
+
+        mvc.perform(delete(P + "/application/" + application.getString("id"))).andExpect(status().isNoContent());
+        assertThat(formDesignDao.findById(form.getString("id"))).isEmpty();
+        assertThat(db.queryForList("SELECT ID FROM sys_resource WHERE TREE_ID LIKE ?", String.class, run + "%"))
+                .containsExactly(run + "OTHER");
+    }
+
     private static void resource(JdbcTemplate db, String id, String superId, String treeId) {
         db.update("INSERT INTO sys_resource (ID, SUPER_ID, TREE_ID, sub_id) VALUES (?, ?, ?, 'other')", id, superId, treeId);
     }
