@@ -22,9 +22,9 @@ public class TableColumnNameFormatter {
     private static final Logger log = LoggerFactory.getLogger(TableColumnNameFormatter.class);
     /**
      * Case-insensitive. The lazy group takes everything between "convert(" and "using gbk", a form
-     * the parser cannot read.
+     * the parser cannot read, without crossing another parenthesis.
      */
-    private static final Pattern USING_GBK_REGEXP = Pattern.compile("convert *\\( *(.+?)using +gbk *\\)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private static final Pattern USING_GBK_REGEXP = Pattern.compile("convert *\\( *([^()]+?)using +gbk *\\)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
     private static final FormatSQLVisitor formatSQLVisitor = new FormatSQLVisitor();
 
     public static String format(String sql) {
@@ -42,9 +42,9 @@ public class TableColumnNameFormatter {
             stmt.accept(formatSQLVisitor);
             String formattedSql = stmt.toString();
             if (containsUsingGbk) {
-                // The clause is restored on every CONVERT(...) in the output, including ones that
-                // had no USING gbk in the input.
-                formattedSql = formattedSql.replaceAll("CONVERT\\((.+?)\\)", "CONVERT($1 USING gbk)");
+                // The clause is restored on the CONVERT(...) calls with a single argument, the ones
+                // it was stripped from; a CONVERT(expr, type) keeps its form.
+                formattedSql = formattedSql.replaceAll("CONVERT\\(([^(),]+)\\)", "CONVERT($1 USING gbk)");
             }
             return formattedSql;
 

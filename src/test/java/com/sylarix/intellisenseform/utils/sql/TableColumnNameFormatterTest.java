@@ -28,6 +28,9 @@ class TableColumnNameFormatterTest {
     void theGbkSortShimSurvivesAndUnreadableSqlPassesUnchanged() {
         assertThat(TableColumnNameFormatter.format("select id from form_x order by convert(userName using gbk)"))
                 .isEqualTo("SELECT ID AS \"id\" FROM FORM_X ORDER BY CONVERT(USER_NAME USING gbk)");
+        // only the CONVERT that had the clause gets it back
+        assertThat(TableColumnNameFormatter.format("select convert(amount, signed) from form_x order by convert(userName using gbk)"))
+                .isEqualTo("SELECT convert(AMOUNT, SIGNED) FROM FORM_X ORDER BY CONVERT(USER_NAME USING gbk)");
         assertThat(TableColumnNameFormatter.format("show full columns from form_x like 'userId'"))
                 .isEqualTo("show full columns from form_x like 'userId'");
     }
