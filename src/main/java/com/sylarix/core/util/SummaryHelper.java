@@ -212,11 +212,10 @@ public class SummaryHelper {
         Optional<BigDecimal> total = metricsMap.values().stream()
                 .reduce(BigDecimal::add);
         BigDecimal residue = total.get().subtract(topSizeTotal.get());
-        // size must be below the map size; if they are equal this divides by zero and throws
-        // ArithmeticException. The result is the unweighted mean of the remaining values to 4
-        // decimals, e.g. residue 10 over 3 entries gives 3.3333.
+        // The result is the unweighted mean of the remaining values to 4 decimals, e.g. residue
+        // 10 over 3 entries gives 3.3333. With no entry left it is zero, like the other summaries.
         Integer differenceSize = metricsMap.size() - size;
-        return residue.divide(new BigDecimal(differenceSize), 4, BigDecimal.ROUND_HALF_UP);
+        return differenceSize == 0 ? BigDecimal.ZERO : residue.divide(new BigDecimal(differenceSize), 4, BigDecimal.ROUND_HALF_UP);
     }
 
     private static BigDecimal maxResidueValue(Map<String, BigDecimal> metricsMap, Integer size) {

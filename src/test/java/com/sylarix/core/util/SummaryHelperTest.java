@@ -65,6 +65,8 @@ class SummaryHelperTest {
         assertThat(SummaryHelper.residueValue(sorted, "average", 2)).isEqualByComparingTo("100");
         assertThat(SummaryHelper.residueValue(sorted, "max", 2)).isEqualByComparingTo("120");
         assertThat(SummaryHelper.residueValue(sorted, "min", 1)).isEqualByComparingTo("80");
+        // nothing left beyond the top four
+        assertThat(SummaryHelper.residueValue(sorted, "average", 4)).isEqualByComparingTo("0");
     }
 
     private static FieldFormItem metric(String fieldType, String summary) {
