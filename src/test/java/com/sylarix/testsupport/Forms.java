@@ -5,7 +5,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-
 import com.sylarix.core.service.FormRoleService;
 import com.sylarix.core.service.ResourceService;
 import com.sylarix.resource.manager.ResourceManager;
@@ -13,7 +12,6 @@ import com.sylarix.resource.manager.ResourceManager;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
-
 
 import org.mockito.Mockito;
 import org.springframework.context.ApplicationContext;
